@@ -1,0 +1,10 @@
+package com.priradex.kouyu.priradex_sdk.base;
+
+/**
+ * Base view contract: every view can show and hide loading.
+ */
+public interface MvpView {
+    void showLoading();
+
+    void hideLoading();
+}

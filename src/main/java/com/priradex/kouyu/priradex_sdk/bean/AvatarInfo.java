@@ -1,0 +1,8 @@
+package com.priradex.kouyu.priradex_sdk.bean;
+
+import androidx.annotation.Keep;
+
+@Keep
+public class AvatarInfo {
+    public String avatar;
+}

@@ -1,0 +1,13 @@
+package com.priradex.kouyu.priradex_sdk.provider.launcher;
+
+/**
+ * Progress hooks for a route: start comes before the config request, and end comes when the
+ * password check finishes.
+ */
+public interface IRouteLoading {
+
+    void start();
+
+    void end();
+
+}
