@@ -11,11 +11,12 @@ import android.text.TextUtils;
 import androidx.multidex.MultiDex;
 import androidx.multidex.MultiDexApplication;
 
-import com.priradex.pelian.priradex_land.util.AppInfosUtil;
-import com.priradex.pelian.priradex_land.util.CountDownTimerManger;
-import com.priradex.pelian.priradex_land.util.DeviceUtil;
-import com.priradex.pelian.priradex_land.util.LogUnCaughtHandler;
-import com.priradex.pelian.priradex_land.util.log.LogUtil;
+import com.priradex.kouyu.priradex_sdk.UserProfileManger;
+import com.priradex.kouyu.priradex_sdk.util.AppInfosUtil;
+import com.priradex.kouyu.priradex_sdk.util.CountDownTimerManger;
+import com.priradex.kouyu.priradex_sdk.util.DeviceUtil;
+import com.priradex.kouyu.priradex_sdk.util.LogUnCaughtHandler;
+import com.priradex.kouyu.priradex_sdk.util.log.LogUtil;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.tencent.smtt.sdk.QbSdk;
 import com.umeng.analytics.MobclickAgent;

@@ -62,7 +62,7 @@ public class MQTTMsgManager {
         this.classId = classId;
         registerEventBus();
 
-        mHost = "tcp://mqtt.sample-host.example:1883";
+        mHost = System.getProperty("mqtt.host", "tcp://mqtt.sample-host.example:1883");
         mClientID = UserProfileManger.getInstance().getId();
 
         if (TextUtils.isEmpty(mHost) || TextUtils.isEmpty(mClientID)) {
