@@ -1,4 +1,4 @@
-package com.priradex.pelian.priradex_land.Interface;
+package com.priradex.kouyu.priradex_sdk.Interface;
 
 public interface HandleBackInterface {
 

@@ -1,0 +1,13 @@
+package com.priradex.kouyu.priradex_sdk.ui.view;
+
+import com.priradex.kouyu.priradex_sdk.base.BaseView;
+import com.priradex.kouyu.priradex_sdk.bean.AgoraInfo;
+
+/**
+ * The class screen: gets the RTC/RTM tokens for the class.
+ */
+public interface AgoraView extends BaseView {
+    void onTokentGot(AgoraInfo.DataBean tokenModel);
+
+    void onNetworkError();
+}

@@ -1,0 +1,39 @@
+package com.priradex.kouyu.priradex_sdk;
+
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+
+import org.robolectric.DefaultTestLifecycle;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.time.Duration;
+
+/**
+ * Does what Android does at process start and Robolectric leaves out: creates the manifest's content providers;
+ * and lets display frames come at a device's pace.
+ */
+public class AppLifecycle extends DefaultTestLifecycle {
+    @Override
+    @SuppressWarnings("unchecked")
+    public void prepareTest(Object test) {
+        // frames come every 16 ms as on a device, not at once (the app's frame callback posts itself each frame)
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        Application app = RuntimeEnvironment.getApplication();
+        try {
+            ProviderInfo[] providers = app.getPackageManager()
+                    .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;
+            for (ProviderInfo info : providers) {
+                Class<? extends ContentProvider> cls = (Class<? extends ContentProvider>) Class.forName(info.name);
+                if (!info.name.startsWith("androidx.")) Robolectric.buildContentProvider(cls).create(info);
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        super.prepareTest(test);
+    }
+}

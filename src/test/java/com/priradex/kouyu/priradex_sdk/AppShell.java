@@ -1,0 +1,68 @@
+package com.priradex.kouyu.priradex_sdk;
+
+import android.app.Application;
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.notification.Failure;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+
+/**
+ * The start command (README): the app under Robolectric from its manifest (application, provider, launcher
+ * activity) against the replacement server and a local broker. It reads commands from standard input, one a line:
+ * show | tap ID-OR-TEXT | type ID TEXT | wait MS | back | png FILE | sms PHONE | quit.
+ * With no more input it prints the screen it reached and saves it to target/screen.png.
+ */
+@RunWith(AppRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppShell {
+
+    public static void main(String[] args) {
+        AppRunner.startBackends();
+        System.out.println("server: " + AppRunner.server.baseUrl() + "  broker: " + System.getProperty("mqtt.host"));
+        Result result = new JUnitCore().run(AppShell.class);
+        for (Failure failure : result.getFailures()) System.out.println(failure.getTrace());
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void session() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Screens screens = new Screens();
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        screens.launch(launcher);
+        screens.settle(2500);
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        for (String line; (line = in.readLine()) != null; ) {
+            String[] w = line.trim().split("\\s+", 3);
+            try {
+                switch (w[0]) {
+                    case "show": System.out.print(screens.dump()); break;
+                    case "tap": screens.tap(line.trim().substring(4).trim()); break;
+                    case "type": screens.type(w[1], w.length > 2 ? w[2] : ""); break;
+                    case "wait": screens.settle(Long.parseLong(w[1])); break;
+                    case "back": screens.top().onBackPressed(); screens.settle(100); break;
+                    case "png": screens.png(new File(w[1])); System.out.println("saved " + w[1]); break;
+                    case "sms": System.out.println("code: " + AppRunner.server.lastSmsCode(w[1])); break;
+                    case "quit": return;
+                    case "": break;
+                    default: System.out.println("? " + line);
+                }
+            } catch (Throwable t) {
+                System.out.println("error: " + t);
+            }
+            screens.settle(200);
+        }
+        System.out.print(screens.dump());
+        screens.png(new File("target/screen.png"));
+        System.out.println("saved target/screen.png");
+    }
+}

@@ -1,0 +1,235 @@
+package com.priradex.kouyu.priradex_sdk;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Drives the app as Android would for a user: launches activities as the app starts them (with their results),
+ * lets the main looper's clock run with real time, finds views by id name or text in the top activity and its
+ * dialogs, taps, types, prints what the screen shows and saves it as a PNG.
+ */
+public class Screens {
+    private static class Entry {
+        final ActivityController<? extends Activity> controller;
+        final int requestCode;
+
+        Entry(ActivityController<? extends Activity> controller, int requestCode) {
+            this.controller = controller;
+            this.requestCode = requestCode;
+        }
+    }
+
+    private final Deque<Entry> stack = new ArrayDeque<>();
+
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.peek().controller.get();
+    }
+
+    public Activity launch(Intent intent) {
+        return start(intent, -1);
+    }
+
+    @SuppressWarnings("unchecked")
+    private Activity start(Intent intent, int requestCode) {
+        try {
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            if (!stack.isEmpty() && !top().isFinishing()) stack.peek().controller.pause().stop();
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
+            stack.push(new Entry(c, requestCode));
+            c.setup();
+            return c.get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Runs the main looper for about ms milliseconds of real time, following activity starts and finishes. */
+    public void settle(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            step();
+        } while (System.currentTimeMillis() < end);
+    }
+
+    /** Runs like settle until the condition holds; fails after timeoutMs. */
+    public void until(BooleanSupplier condition, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out; screen:\n" + dump());
+            step();
+        }
+    }
+
+    private void step() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        follow();
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    private void follow() {
+        for (boolean moved = true; moved; ) {
+            moved = false;
+            if (stack.isEmpty()) return;
+            ShadowActivity shadow = shadowOf(top());
+            ShadowActivity.IntentForResult next = shadow.getNextStartedActivityForResult();
+            if (next != null && next.intent.getComponent() != null) {
+                start(next.intent, next.requestCode);
+                moved = true;
+                continue;
+            }
+            List<Entry> done = new ArrayList<>();
+            for (Entry e : stack) if (e.controller.get().isFinishing()) done.add(e);
+            for (Entry e : done) {
+                boolean wasTop = e == stack.peek();
+                stack.remove(e);
+                Activity finished = e.controller.get();
+                if (!finished.isDestroyed()) e.controller.pause().stop().destroy();
+                if (wasTop && !stack.isEmpty()) {
+                    Activity caller = top();
+                    if (e.requestCode >= 0) {
+                        ShadowActivity f = shadowOf(finished);
+                        shadowOf(caller).receiveResult(new Intent(caller, finished.getClass()), f.getResultCode(), f.getResultIntent());
+                    }
+                    stack.peek().controller.restart().resume();
+                }
+                moved = true;
+            }
+        }
+    }
+
+    /** The views on screen: the top activity's, then each showing dialog's (topmost last). */
+    public List<View> roots() {
+        List<View> roots = new ArrayList<>();
+        if (top() != null) roots.add(top().getWindow().getDecorView());
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) roots.add(d.getWindow().getDecorView());
+        return roots;
+    }
+
+    /** A view that shows, by its id name, or else by its text. */
+    public View find(String idOrText) {
+        View found = null;
+        for (View root : roots()) {
+            View v = search(root, idOrText);
+            if (v != null) found = v;
+        }
+        return found;
+    }
+
+    private View search(View v, String key) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v.getId() > 0 && key.equals(idName(v))) return v;
+        if (v instanceof TextView && key.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View r = search(g.getChildAt(i), key);
+                if (r != null) return r;
+            }
+        }
+        return null;
+    }
+
+    private static String idName(View v) {
+        try {
+            return v.getResources().getResourceEntryName(v.getId());
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    public View need(String idOrText) {
+        View v = find(idOrText);
+        if (v == null) throw new AssertionError("not on screen: " + idOrText + "\n" + dump());
+        return v;
+    }
+
+    public void tap(String idOrText) {
+        View v = need(idOrText);
+        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+        v.performClick();
+        settle(50);
+    }
+
+    public void type(String id, String text) {
+        ((EditText) need(id)).setText(text);
+    }
+
+    public String text(String id) {
+        return ((TextView) need(id)).getText().toString();
+    }
+
+    /** What the screen shows: each visible view with an id or a text, indented by depth. */
+    public String dump() {
+        StringBuilder b = new StringBuilder();
+        b.append("screen: ").append(top() == null ? "none" : top().getClass().getSimpleName()).append('\n');
+        for (View root : roots()) dump(root, 0, b);
+        return b.toString();
+    }
+
+    private void dump(View v, int depth, StringBuilder b) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        String id = v.getId() > 0 ? idName(v) : null;
+        String text = null;
+        if (v instanceof TextView) {
+            TextView t = (TextView) v;
+            text = t.getText().length() > 0 ? t.getText().toString()
+                    : (t.getHint() != null ? "(" + t.getHint() + ")" : null);
+        }
+        if (id != null || text != null) {
+            b.append("  ".repeat(depth)).append(v.getClass().getSimpleName());
+            if (id != null) b.append(" #").append(id);
+            if (text != null) b.append(" \"").append(text.replace('\n', ' ')).append('"');
+            b.append('\n');
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) dump(g.getChildAt(i), depth + 1, b);
+        }
+    }
+
+    /** Saves the top activity with its dialogs drawn over it as a PNG. */
+    public void png(File file) throws Exception {
+        View decor = top().getWindow().getDecorView();
+        int w = Math.max(1, decor.getWidth()), h = Math.max(1, decor.getHeight());
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        for (View root : roots()) {
+            canvas.save();
+            canvas.translate((w - root.getWidth()) / 2f, (h - root.getHeight()) / 2f);
+            root.draw(canvas);
+            canvas.restore();
+        }
+        file.getAbsoluteFile().getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}

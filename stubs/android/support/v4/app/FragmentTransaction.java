@@ -1,0 +1,10 @@
+// Stand-in for the old support-library type android.support.v4.app.FragmentTransaction, named by
+// Glide 3.7.0. Only the two members Glide calls; no instance exists in this build.
+package android.support.v4.app;
+
+public abstract class FragmentTransaction {
+
+    public abstract FragmentTransaction add(Fragment fragment, String tag);
+
+    public abstract int commitAllowingStateLoss();
+}

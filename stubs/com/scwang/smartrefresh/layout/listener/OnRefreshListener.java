@@ -1,0 +1,10 @@
+// Stand-in for SmartRefreshLayout 1.x's OnRefreshListener (com.scwang.smartrefresh.layout.listener).
+package com.scwang.smartrefresh.layout.listener;
+
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+
+public interface OnRefreshListener {
+
+    /** Called on the main thread when the user pulls the content down far enough and lets go. */
+    void onRefresh(RefreshLayout refreshLayout);
+}

@@ -1,0 +1,9 @@
+// Stand-in for Agora RTM 1.x's RtmFileMessage (io.agora.rtm). Named by the listener callbacks the
+// app implements; file messages are not sent in this stand-in, so no instance is ever made.
+package io.agora.rtm;
+
+public abstract class RtmFileMessage extends RtmMessage {
+
+    RtmFileMessage() {
+    }
+}
