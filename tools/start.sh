@@ -3,7 +3,7 @@
 # Commands for the app come on standard input; `bash tools/start.sh server` starts the server alone.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-mvn -q -B test-compile dependency:build-classpath -Dmdep.outputFile=target/cp.txt -Dmdep.includeScope=test
+mvn -q -B test-compile dependency:build-classpath -Dmdep.outputFile=target/cp.txt -Dmdep.includeScope=test < /dev/null
 cp=target/test-classes:target/classes:$(cat target/cp.txt)
 if [ "${1:-}" = server ]; then
   exec java -cp "$cp" stubserver.ReplacementServer "${2:-8080}" stubs/stubserver/seed.json

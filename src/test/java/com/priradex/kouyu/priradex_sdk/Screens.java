@@ -13,6 +13,9 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.priradex.kouyu.priradex_sdk.ui.activity.LoginActivity;
+import com.priradex.kouyu.priradex_sdk.ui.activity.MainActivity;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
@@ -65,6 +68,25 @@ public class Screens {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Starts the app from its launcher entry, as a user does, and waits for the login screen. */
+    public Activity startApp() {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        until(() -> top() instanceof LoginActivity, 5000);
+        return top();
+    }
+
+    /** From the start, agrees to the consent dialog if shown and logs in with a password; waits for the home screen. */
+    public Activity login(String phone, String password) {
+        startApp();
+        if (find("tv_agree") != null) tap("tv_agree");
+        type("dz_et_phone", phone);
+        type("dz_et_password", password);
+        tap("dz_bt_login");
+        until(() -> top() instanceof MainActivity, 10000);
+        return top();
     }
 
     /** Runs the main looper for about ms milliseconds of real time, following activity starts and finishes. */

@@ -1,6 +1,5 @@
 package com.priradex.kouyu.priradex_sdk;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -23,8 +22,7 @@ public class StartTest {
         assertTrue(app instanceof com.priradex.pelian.priradex_land.MyApplication);
         assertNotNull(DzSdkProvider.mContext);
         Screens screens = new Screens();
-        screens.launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-        screens.until(() -> screens.top() instanceof LoginActivity, 5000);
+        assertTrue(screens.startApp() instanceof LoginActivity);
         screens.need("dz_et_phone");
         screens.need("dz_et_password");
         screens.need("dz_bt_login");
