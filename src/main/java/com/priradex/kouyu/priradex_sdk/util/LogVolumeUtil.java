@@ -2,6 +2,7 @@ package com.priradex.kouyu.priradex_sdk.util;
 
 import com.priradex.kouyu.priradex_sdk.MyApplication;
 import com.priradex.kouyu.priradex_sdk.UserProfileManger;
+import com.priradex.kouyu.priradex_sdk.util.log.LogUtil;
 
 public class LogVolumeUtil {
 
@@ -33,6 +34,7 @@ public class LogVolumeUtil {
                     .append(COMMA).append(COMMA).append(volume);
             mManger.setIsVolumeFileWrite(true);
         }
+        LogUtil.sendVolumeMessageToProducer(sb.toString());
     }
 
 }

@@ -317,6 +317,8 @@ public class MainActivity extends BaseActivity<MainActivityPresenter> implements
                 LogUtil.e("LandiServiceManager", "uploadLogFile:" + LogUtil.getStackTraceString(e));
                 e.printStackTrace();
             }
+        } else {
+            return;
         }
         LogUtil.w(TAG, "zip finished,upload log");
         RequestBody reqFile =
