@@ -820,6 +820,10 @@ public class ReplacementServer {
             case "logoff.html":
                 out = html("注销账号", "<p>注销账号后，账号信息、剩余课时与星星将无法恢复。</p><p>如需注销，请联系客服处理。</p>");
                 break;
+            case "trouble.html":
+                out = html("常见问题", "<p>看不到老师或听不到声音：请检查网络，并允许应用使用摄像头和麦克风。</p>"
+                        + "<p>进不去课堂：课前五分钟才能进入课堂。</p>");
+                break;
             case "starRanking.html": {
                 User me = auth(r.q.get("Authorization"));
                 if (me == null) {

@@ -43,7 +43,7 @@ public class FinishClassListAdpater extends BaseQuickAdapter<ArrayList<FinishCla
             // The second card appears only when the row has at least two entries. A one-entry row
             // hides it, so a recycled view does not keep the previous lesson.
             if (item.size() >= 2) {
-                Glide.with(context).load(item.get(1).getCoverImg()).into((ImageView) helper.getView(R.id.iv_lesson));
+                Glide.with(context).load(item.get(1).getCoverImg()).into((ImageView) helper.getView(R.id.iv_lesson2));
                 helper.setText(R.id.tv_mcName2, item.get(1).getMcName() + item.get(1).getMlName())
                         .setText(R.id.tv_muName2, item.get(1).getMuName())
                         .setText(R.id.tv_lesson_title2, item.get(1).getTitle())
