@@ -1,0 +1,184 @@
+package com.priradex.kouyu.priradex_sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.priradex.kouyu.priradex_sdk.bean.InClassInfo;
+import com.priradex.kouyu.priradex_sdk.ui.activity.LoginActivity;
+import com.priradex.kouyu.priradex_sdk.ui.activity.MainActivity;
+import com.priradex.kouyu.priradex_sdk.ui.activity.PolicyActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.URL;
+
+/** The personal centre and settings from login: profile, lesson hours, settings, password, parent lock, log out. */
+@RunWith(AppRunner.class)
+public class PersonalCentreTest {
+    private final Screens screens = new Screens();
+
+    private void centre(String phone, String password) {
+        screens.login(phone, password);
+        screens.tap("dz_rl_personl");
+        screens.until(() -> screens.find("tv_keshi") != null && screens.text("tv_keshi").startsWith("剩余"), 5000);
+    }
+
+    @Test
+    public void centreShowsInfoLockStateAdsAndTroublePage() throws Exception {
+        centre("13800000001", "abc123");
+        assertEquals("小明", screens.text("dz_tv_name"));
+        assertEquals("剩余20课时", screens.text("tv_keshi"));
+        screens.until(() -> screens.find("iv_center_ad") != null, 5000);
+        screens.tap("cl_trouble");
+        screens.until(() -> screens.find("dz_webview") != null, 3000);
+        View web = screens.need("dz_webview");
+        String url = web instanceof android.webkit.WebView ? ((android.webkit.WebView) web).getUrl() : ((com.tencent.smtt.sdk.WebView) web).getUrl();
+        try (InputStream in = new URL(url).openStream()) {
+            assertTrue(new String(in.readAllBytes(), "UTF-8").contains("常见问题"));
+        }
+        Screens other = new Screens();
+        other.login("13800000004", "tom12345");
+        other.tap("dz_rl_personl");
+        other.until(() -> other.find("tv_keshi") != null && "剩余4课时".equals(other.text("tv_keshi")), 5000);
+        assertEquals("Tom", other.text("dz_tv_name"));
+    }
+
+    @Test
+    public void editProfileSavesAndRefreshesAndRefusesEmptyName() {
+        centre("parent@example.com", "hello123");
+        screens.tap("dz_tv_name");
+        screens.type("et_name", "");
+        screens.tap("bt_update");
+        screens.until(() -> "昵称不能为空".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        screens.type("et_name", "Lucy Li");
+        screens.tap("bt_update");
+        screens.until(() -> "Lucy Li".equals(screens.text("dz_tv_name")), 5000);
+        // the server keeps it: a new login shows it
+        Screens again = new Screens();
+        again.login("parent@example.com", "hello123");
+        again.until(() -> "Lucy Li".equals(InClassInfo.name), 5000);
+        again.tap("dz_rl_personl");
+        again.until(() -> again.find("dz_tv_name") != null && "Lucy Li".equals(again.text("dz_tv_name")), 5000);
+        again.tap("dz_tv_name");
+        again.type("et_name", "Lucy");
+        again.tap("bt_update");
+        again.until(() -> "Lucy".equals(again.text("dz_tv_name")), 5000);
+    }
+
+    @Test
+    public void lessonHourRecordsWithLabelsAndWeekdays() {
+        centre("13800000001", "abc123");
+        screens.tap("tv_keshi");
+        screens.until(() -> screens.find("tv_yuyue") != null, 5000);
+        RecyclerView list = (RecyclerView) screens.need("rl_expend");
+        assertEquals(4, list.getAdapter().getItemCount());
+        assertEquals("完成课程", screens.text("tv_yuyue"));
+        assertTrue(screens.text("tv_time"), screens.text("tv_time").matches(".*\t.*[一二三四五六日天].*"));
+    }
+
+    @Test
+    public void settingsVersionEyeSwitchPagesAndLockRow() {
+        centre("13800000001", "abc123");
+        screens.tap("cl_set");
+        screens.until(() -> screens.find("tv_version") != null, 3000);
+        assertTrue(screens.text("tv_version").contains("1.2.2"));
+        assertEquals("未开启", screens.text("tv_lock"));
+        boolean eye = UserProfileManger.getInstance().getIsEye();
+        screens.tap("sitch_eyes");
+        assertEquals(!eye, UserProfileManger.getInstance().getIsEye());
+        screens.tap("cl_xieyi");
+        screens.until(() -> screens.top() instanceof PolicyActivity, 3000);
+        assertEquals(1, screens.top().getIntent().getIntExtra("type", 0));
+    }
+
+    @Test
+    public void changePasswordRefusesMistakesThenLogsInWithTheNewOne() {
+        centre("13800000004", "tom12345");
+        screens.tap("cl_set");
+        screens.until(() -> screens.find("cl_changePswd") != null, 3000);
+        screens.tap("cl_changePswd");
+        screens.until(() -> screens.find("bt_change") != null, 3000);
+        screens.tap("bt_change");
+        assertEquals("密码不能为空", ShadowToast.getTextOfLatestToast());
+        change("tom12345", "tom54321", "tom00000");
+        assertEquals("两次密码输入不一致", ShadowToast.getTextOfLatestToast());
+        change("wrong123", "tom54321", "tom54321");
+        screens.until(() -> "原密码错误".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        change("tom12345", "tom54321", "tom54321");
+        try {
+            screens.until(() -> "密码更新成功".equals(ShadowToast.getTextOfLatestToast()), 5000);
+            Screens again = new Screens();
+            assertTrue(again.login("13800000004", "tom54321") instanceof MainActivity);
+        } finally {
+            Screens back = new Screens();
+            back.login("13800000004", "tom54321");
+            back.tap("dz_rl_personl");
+            back.tap("cl_set");
+            back.until(() -> back.find("cl_changePswd") != null, 3000);
+            back.tap("cl_changePswd");
+            back.until(() -> back.find("bt_change") != null, 3000);
+            back.type("et_old_pswd", "tom54321");
+            back.type("et_newpaswd", "tom12345");
+            back.type("et_newpaswd2", "tom12345");
+            back.tap("bt_change");
+            back.until(() -> "密码更新成功".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        }
+    }
+
+    private void change(String old, String pass, String again) {
+        screens.type("et_old_pswd", old);
+        screens.type("et_newpaswd", pass);
+        screens.type("et_newpaswd2", again);
+        screens.tap("bt_change");
+    }
+
+    @Test
+    public void parentLockSetWrongPinThenTurnedOff() {
+        centre("parent@example.com", "hello123");
+        openLock();
+        screens.type("dz_et_code", "2468");
+        screens.until(() -> "家长锁开启成功".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        assertTrue(InClassInfo.isOpen);
+        screens.until(() -> screens.find("tv_lock_title") != null, 3000);
+        screens.tap("tv_lock_title");
+        screens.until(() -> screens.find("dz_et_code") != null, 3000);
+        screens.type("dz_et_code", "1111");
+        screens.until(() -> "密码验证失败请重新输入".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        assertTrue(InClassInfo.isOpen);
+        screens.type("dz_et_code", "");
+        screens.type("dz_et_code", "2468");
+        screens.until(() -> "家长锁关闭成功".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        assertTrue(!InClassInfo.isOpen);
+    }
+
+    private void openLock() {
+        screens.tap("cl_set");
+        screens.until(() -> screens.find("cl_lock") != null, 3000);
+        screens.tap("cl_lock");
+        screens.until(() -> screens.find("tv_lock_title") != null, 3000);
+        screens.tap("tv_lock_title");
+        screens.until(() -> screens.find("dz_et_code") != null, 3000);
+    }
+
+    @Test
+    public void logOutClearsTokenAndOpensLogin() {
+        centre("13800000001", "abc123");
+        Activity main = screens.top();
+        screens.tap("tv_exit");
+        screens.until(() -> screens.top() instanceof LoginActivity, 3000);
+        assertTrue(main.isFinishing() || main.isDestroyed());
+        assertEquals("", UserProfileManger.getInstance().getToken());
+    }
+}
