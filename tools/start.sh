@@ -8,4 +8,4 @@ cp=target/test-classes:target/classes:$(cat target/cp.txt)
 if [ "${1:-}" = server ]; then
   exec java -cp "$cp" stubserver.ReplacementServer "${2:-8080}" stubs/stubserver/seed.json
 fi
-exec java -Drobolectric.usePreinstrumentedJars=false -Xmx3g -cp "$cp" com.priradex.kouyu.priradex_sdk.AppShell
+exec java -Drobolectric.usePreinstrumentedJars=false -Drobolectric.bindRealServices=true -Xmx3g -cp "$cp" com.priradex.kouyu.priradex_sdk.AppShell

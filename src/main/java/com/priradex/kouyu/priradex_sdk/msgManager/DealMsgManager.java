@@ -254,5 +254,6 @@ public class DealMsgManager {
     public void reset() {
         LogUtil.w(TAG, "[声网-视频]dealManager reset");
         msgKeys.clear();
+        lesoonType = 0;
     }
 }
