@@ -18,7 +18,8 @@ import java.io.InputStreamReader;
 /**
  * The start command (README): the app under Robolectric from its manifest (application, provider, launcher
  * activity) against the replacement server and a local broker. It reads commands from standard input, one a line:
- * show | tap ID-OR-TEXT | type ID TEXT | wait MS | back | png FILE | sms PHONE | quit.
+ * show | tap ID-OR-TEXT | type ID TEXT | wait MS | back | png FILE | sms PHONE | quit; in a class, playing the
+ * teacher: teacher join|video|leave UID | mic VOLUME | rtm JSON (sent into the class's RTM channel).
  * With no more input it prints the screen it reached and saves it to target/screen.png.
  */
 @RunWith(AppRunner.class)
@@ -31,6 +32,29 @@ public class AppShell {
         Result result = new JUnitCore().run(AppShell.class);
         for (Failure failure : result.getFailures()) System.out.println(failure.getTrace());
         System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    /** Plays the teacher in the class's channel: teacher join|video|leave UID. */
+    private static void teacher(String what, int uid) {
+        if (what.equals("join")) io.agora.rtc.RtcChannelDriver.remoteJoin(uid);
+        if (what.equals("video")) io.agora.rtc.RtcChannelDriver.remoteFirstVideoFrame(uid, 640, 480);
+        if (what.equals("leave")) io.agora.rtc.RtcChannelDriver.remoteLeave(uid, 0);
+    }
+
+    private static io.agora.rtm.RtmClient rtmTeacher;
+    private static io.agora.rtm.RtmChannel rtmChannel;
+
+    /** Sends JSON into the current class's RTM channel from a teacher client (user "teacher"). */
+    private static void rtm(String json) throws Exception {
+        if (rtmTeacher == null) {
+            rtmTeacher = io.agora.rtm.RtmClient.createInstance(RuntimeEnvironment.getApplication(), "app", new MessagesTest.ClientListener());
+            rtmTeacher.login(null, "teacher", null);
+            rtmChannel = rtmTeacher.createChannel(String.valueOf(com.priradex.kouyu.priradex_sdk.bean.InClassInfo.classId), new MessagesTest.ChannelListener());
+            rtmChannel.join(null);
+        }
+        io.agora.rtm.RtmMessage m = rtmTeacher.createMessage();
+        m.setText(json);
+        rtmChannel.sendMessage(m, null);
     }
 
     @Test
@@ -52,6 +76,9 @@ public class AppShell {
                     case "back": screens.top().onBackPressed(); screens.settle(100); break;
                     case "png": screens.png(new File(w[1])); System.out.println("saved " + w[1]); break;
                     case "sms": System.out.println("code: " + AppRunner.server.lastSmsCode(w[1])); break;
+                    case "teacher": teacher(w[1], Integer.parseInt(w[2])); break;
+                    case "mic": io.agora.rtc.RtcChannelDriver.localVolume(Integer.parseInt(w[1])); break;
+                    case "rtm": rtm(line.trim().substring(3).trim()); break;
                     case "quit": return;
                     case "": break;
                     default: System.out.println("? " + line);

@@ -6,6 +6,10 @@ import static org.junit.Assert.assertTrue;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.priradex.kouyu.priradex_sdk.ui.dialog.JoinClassFailDialog;
 
 import com.priradex.kouyu.priradex_sdk.ui.activity.MainActivity;
 import com.priradex.kouyu.priradex_sdk.ui.activity.TeachClassActivity;
@@ -15,6 +19,7 @@ import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 import java.util.UUID;
@@ -59,6 +64,23 @@ public class ClassroomTest {
         c.connect();
         c.subscribe(topic, (t, m) -> got.add(m.toString()));
         return got;
+    }
+
+    /** The mode label of the class screen (its row hides in practice mode). */
+    static String mode(Screens screens) {
+        return ((TextView) screens.top().findViewById(R.id.dz_tv_moshi)).getText().toString();
+    }
+
+    /** The SMS code the server sent, as its /dev/sms shows it. */
+    static String smsCode(String phone) throws Exception {
+        java.net.URL url = new java.net.URL(System.getProperty("server.base") + "dev/sms?phone=" + phone);
+        try (java.io.InputStream in = url.openStream()) {
+            String body = new String(in.readAllBytes(), "UTF-8");
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"code\":\"?(\\d+)").matcher(body);
+            String code = null;
+            while (m.find()) code = m.group(1);   // the last: the envelope's own code comes first
+            return code;
+        }
     }
 
     static boolean hasSurface(Screens screens, String container) {
@@ -107,6 +129,55 @@ public class ClassroomTest {
         screens.until(() -> !hasSurface(screens, "dz_remote_video_view_container"), 3000);
         assertEquals(View.VISIBLE, screens.need("dz_cl_remote_bg").getVisibility());
         screens.tap("dz_back");
+        screens.until(() -> screens.top() instanceof MainActivity, 5000);
+    }
+
+    @Test
+    public void teacherPagesModesAndTheNetwork() throws Exception {
+        TeachClassActivity activity = enter(screens, "13800000001", "abc123");
+        publish("3001", msg("1001", "turn_page", "{\"page\":1}"));
+        screens.settle(1000);
+        assertEquals(0, activity.getPageNum());
+        publish("3001", msg("2001", "turn_page", "{\"page\":1}"));
+        screens.until(() -> activity.getPageNum() == 1, 5000);
+        // textbook mode and back
+        screens.tap("dz_iv_course_change");
+        screens.until(() -> "教材模式".equals(mode(screens)), 6000);
+        screens.settle(1000);
+        screens.tap("dz_iv_course_change");
+        screens.until(() -> screens.find("dz_ll_moshi") == null, 6000);
+        // the engine loses the connection: the join-fail dialog and the error view; then it returns
+        RtcChannelDriver.connectionState(5, 8);
+        screens.until(() -> screens.find("dz_cl_net_error") != null && ShadowDialog.getLatestDialog() instanceof JoinClassFailDialog
+                && ShadowDialog.getLatestDialog().isShowing(), 3000);
+        RtcChannelDriver.connectionState(3, 2);
+        screens.until(() -> !ShadowDialog.getLatestDialog().isShowing() && screens.find("dz_cl_net_error") == null, 3000);
+        RtcChannelDriver.networkQuality(0, 5, 5);
+        screens.until(() -> ((ImageView) screens.need("dz_iv_network")).getDrawable().getLevel() == 2, 3000);
+    }
+
+    @Test
+    public void theTeacherEndsTheClassOnTheSecondAccount() throws Exception {
+        screens.startApp();
+        if (screens.find("tv_agree") != null) screens.tap("tv_agree");
+        screens.tap("dz_login_code");
+        screens.type("dz_et_phone", "13800000002");
+        screens.tap("dz_tv_getCode");
+        screens.settle(1500);
+        screens.type("dz_et_code", smsCode("13800000002"));
+        screens.tap("dz_bt_login");
+        // the account has no password yet: the app asks for one after the SMS login
+        screens.until(() -> screens.find("dz_et_confirmPass") != null, 10000);
+        screens.type("dz_et_password", "abc12345");
+        screens.type("dz_et_confirmPass", "abc12345");
+        screens.tap("dz_bt_setPasswd");
+        screens.until(() -> screens.top() instanceof MainActivity && screens.find("tv_enterClass") != null, 10000);
+        screens.tap("tv_enterClass");
+        screens.until(() -> screens.top() instanceof TeachClassActivity && screens.find("dz_local_video_view_container") != null, 10000);
+        screens.settle(1500);
+        publish("3003", msg("2002", "finish_class", "{\"finishClass\":true}"));
+        screens.until(() -> screens.find("tv_starnum") != null, 8000);
+        screens.tap("iv_back");
         screens.until(() -> screens.top() instanceof MainActivity, 5000);
     }
 }

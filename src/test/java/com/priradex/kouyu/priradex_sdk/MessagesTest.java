@@ -7,7 +7,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.TextView;
 
 import com.priradex.kouyu.priradex_sdk.ui.whiteboard.WhiteboardManager;
 
@@ -62,11 +61,6 @@ public class MessagesTest {
         screens.until(() -> WhiteboardManager.getInstance().getItems(0).isEmpty(), 5000);
     }
 
-    /** The mode label of the class screen (its row hides in practice mode). */
-    private String mode() {
-        return ((TextView) screens.top().findViewById(R.id.dz_tv_moshi)).getText().toString();
-    }
-
     /** Counts the like events the app posts. */
     public static class Likes {
         final AtomicInteger count = new AtomicInteger();
@@ -95,23 +89,23 @@ public class MessagesTest {
             EventBus.getDefault().unregister(likes);
         }
         send(channel, msg("2001", "listen", "{}"));
-        screens.until(() -> "听讲模式".equals(mode()), 6000);
+        screens.until(() -> "听讲模式".equals(ClassroomTest.mode(screens)), 6000);
         publish("3001", msg("2001", "practice", "{}"));
-        screens.until(() -> "陪练模式".equals(mode()), 6000);
+        screens.until(() -> "陪练模式".equals(ClassroomTest.mode(screens)), 6000);
     }
 
     @Test
     public void theNextClassTakesTheFirstModeAgain() throws Exception {
         enter(screens, "13800000001", "abc123");
         publish("3001", msg("2001", "listen", "{}"));
-        screens.until(() -> "听讲模式".equals(mode()), 6000);
+        screens.until(() -> "听讲模式".equals(ClassroomTest.mode(screens)), 6000);
         screens.tap("dz_back");
         screens.until(() -> screens.find("tv_enterClass") != null, 10000);
         screens.tap("tv_enterClass");
         screens.until(() -> screens.top() instanceof TeachClassActivity && screens.find("dz_local_video_view_container") != null, 10000);
         screens.settle(1500);
         publish("3001", msg("2001", "listen", "{}"));
-        screens.until(() -> "听讲模式".equals(mode()), 6000);
+        screens.until(() -> "听讲模式".equals(ClassroomTest.mode(screens)), 6000);
     }
 
     @Test
@@ -137,7 +131,7 @@ public class MessagesTest {
         channel.sendMessage(m, null);
     }
 
-    static class ClientListener implements RtmClientListener {
+    public static class ClientListener implements RtmClientListener {
         public void onConnectionStateChanged(int state, int reason) {}
         public void onTokenExpired() {}
         public void onPeersOnlineStatusChanged(Map<String, Integer> map) {}
@@ -148,7 +142,7 @@ public class MessagesTest {
         public void onMediaDownloadingProgress(RtmMediaOperationProgress progress, long id) {}
     }
 
-    static class ChannelListener implements RtmChannelListener {
+    public static class ChannelListener implements RtmChannelListener {
         public void onMemberCountUpdated(int count) {}
         public void onAttributesUpdated(List<RtmChannelAttribute> list) {}
         public void onMessageReceived(RtmMessage message, RtmChannelMember member) {}
