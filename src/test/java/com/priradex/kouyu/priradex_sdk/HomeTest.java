@@ -67,21 +67,14 @@ public class HomeTest {
         screens.tap("dz_rl_classlist");
         screens.until(() -> screens.find("dz_tv_star") != null, 5000);
         screens.tap("dz_iv_avatar");
-        assertTrue(ShadowDialog.getLatestDialog() instanceof MyInfoDialog);
-        ShadowDialog.getLatestDialog().dismiss();
+        screens.until(() -> screens.find("et_name") != null && "Tom".equals(textOf("et_name")), 3000);
 
-        Object[] got = new Object[1];
-        Object listener = new Object() {
-            @Subscribe
-            public void on(EventNetChanged e) {
-                got[0] = e;
-            }
-        };
+        NetListener listener = new NetListener();
         EventBus.getDefault().register(listener);
         try {
             main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
             screens.settle(100);
-            assertNotNull(got[0]);
+            assertNotNull(listener.got);
         } finally {
             EventBus.getDefault().unregister(listener);
         }
@@ -256,6 +249,15 @@ public class HomeTest {
 
     // ---- helpers ----
 
+    public static class NetListener {
+        EventNetChanged got;
+
+        @Subscribe
+        public void on(EventNetChanged e) {
+            got = e;
+        }
+    }
+
     private String textOf(String id) {
         View v = screens.find(id);
         return v == null ? null : ((TextView) v).getText().toString();
@@ -274,8 +276,8 @@ public class HomeTest {
         RecyclerView list = waitList();
         list.scrollToPosition(row);
         screens.settle(20);
+        // no settle after the tap: a started classroom is checked before anything opens it
         list.findViewHolderForAdapterPosition(row).itemView.findViewById(idOf(id)).performClick();
-        screens.settle(50);
     }
 
     private RecyclerView waitList() {
@@ -302,7 +304,7 @@ public class HomeTest {
     private static void pump(BooleanSupplier condition, long ms) {
         long end = System.currentTimeMillis() + ms;
         while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out; toast: " + ShadowToast.getTextOfLatestToast());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             SystemClock.sleep(0);
             try {

@@ -54,6 +54,7 @@ public class PhotoSelectDialogFragment extends DialogFragment implements View.On
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         View view = inflater.inflate(R.layout.fragment_dialog_photo, container, false);
         bindView(view);
         return view;
@@ -71,7 +72,6 @@ public class PhotoSelectDialogFragment extends DialogFragment implements View.On
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         getDialog().getWindow().setGravity(Gravity.BOTTOM);
         // ColorDrawable(0) is fully transparent, so only the layout's own background is visible.
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
