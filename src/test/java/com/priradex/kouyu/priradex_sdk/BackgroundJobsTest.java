@@ -97,6 +97,8 @@ public class BackgroundJobsTest {
 
     @Test
     public void homeScreenUploadsOlderLogs() throws Exception {
+        File[] left = new File(DirectoryConfig.DIR_OUTTER_FILES).listFiles((d, n) -> n.endsWith(".zip"));
+        if (left != null) for (File zip : left) zip.delete(); // an earlier test's upload still in flight when it ended
         screens.login("13800000001", "abc123");
         File first = logFile(LogFileNameManager.getInstance().getAppFileName());
         screens.until(() -> read(first).contains("MainActivity"), 5000);

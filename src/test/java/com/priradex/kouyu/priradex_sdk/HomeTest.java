@@ -127,8 +127,8 @@ public class HomeTest {
         // no classes and no hours left
         Screens other = new Screens();
         other.login("parent@example.com", "hello123");
-        other.until(() -> other.find("tv_empty") != null, 5000);
-        assertTrue(((TextView) other.need("tv_empty")).getText().toString().startsWith("您的课时不足哦"));
+        other.until(() -> other.find("tv_empty") != null
+                && ((TextView) other.need("tv_empty")).getText().toString().startsWith("您的课时不足哦"), 5000);
     }
 
     @Test
