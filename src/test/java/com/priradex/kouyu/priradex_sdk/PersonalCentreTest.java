@@ -7,22 +7,38 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.priradex.kouyu.priradex_sdk.bean.InClassInfo;
+import com.priradex.kouyu.priradex_sdk.ui.activity.AvatarActivity;
 import com.priradex.kouyu.priradex_sdk.ui.activity.LoginActivity;
 import com.priradex.kouyu.priradex_sdk.ui.activity.MainActivity;
 import com.priradex.kouyu.priradex_sdk.ui.activity.PolicyActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.util.Arrays;
+import java.util.Map;
 
 /** The personal centre and settings from login: profile, lesson hours, settings, password, parent lock, log out. */
 @RunWith(AppRunner.class)
@@ -75,6 +91,67 @@ public class PersonalCentreTest {
         again.type("et_name", "Lucy");
         again.tap("bt_update");
         again.until(() -> "Lucy".equals(again.text("dz_tv_name")), 5000);
+    }
+
+    @Test
+    public void avatarFromCameraIsCroppedUploadedAndShownEverywhere() throws Exception {
+        // Robolectric gives each test new folders, but Constant.PHOTO_FILE_PATH and the FileProvider's roots keep the
+        // first ones the JVM saw; on a device DCIM and the app's folders all lie under the external storage root
+        ShadowEnvironment.setExternalStorageDirectory(Paths.get(System.getProperty("java.io.tmpdir")));
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+        centre("parent@example.com", "hello123");
+        screens.tap("dz_tv_name");
+        screens.tap("iv_header");
+        screens.until(() -> screens.top() instanceof AvatarActivity, 3000);
+        Activity avatar = screens.top();
+        screens.tap("dz_iv_toolbar_more");
+        screens.need("btn_photo").performClick();
+        screens.settle(300);
+        // the user grants the camera and storage
+        Intent ask = shadowOf(avatar).getNextStartedActivity();
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, ask.getAction());
+        String[] names = ask.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        shadowOf(avatar).receiveResult(ask, Activity.RESULT_OK, new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[names.length]));
+        // the camera takes a photo where it was asked to, then the cropper writes its square
+        Intent camera = shadowOf(avatar).peekNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        File photo = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "avatar.jpg");
+        Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(avatar).receiveResult(camera, Activity.RESULT_OK, null);
+        Intent crop = shadowOf(avatar).peekNextStartedActivityForResult().intent;
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        File cropped = new File(Constant.PHOTO_FILE_PATH, "crop.jpg");
+        Files.copy(photo.toPath(), cropped.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        shadowOf(avatar).receiveResult(crop, Activity.RESULT_OK, null);
+        // the server's URL reaches the profile dialog and the centre, and serves the uploaded picture
+        screens.until(() -> glideUrl("iv_header").endsWith("crop.jpg"), 5000);
+        String url = glideUrl("iv_header");
+        try (InputStream in = new URL(url).openStream()) {
+            assertTrue(Arrays.equals(Files.readAllBytes(cropped.toPath()), in.readAllBytes()));
+        }
+        screens.tap("dz_iv_back");
+        screens.until(() -> screens.top() instanceof MainActivity && url.equals(InClassInfo.avatar), 5000);
+        assertEquals(url, glideUrl("dz_iv_header"));
+        screens.until(() -> url.equals(glideUrl("dz_iv_avatar")), 5000);
+    }
+
+    /** The address Glide last loaded into the image view (its request's model). */
+    private String glideUrl(String id) {
+        Object request = screens.need(id).getTag();
+        try {
+            Field model = request.getClass().getDeclaredField("model");
+            model.setAccessible(true);
+            return String.valueOf(model.get(request));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test
