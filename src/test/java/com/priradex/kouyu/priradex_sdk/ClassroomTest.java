@@ -1,7 +1,15 @@
 package com.priradex.kouyu.priradex_sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import android.view.SurfaceView;
 import android.view.View;
@@ -9,7 +17,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.priradex.kouyu.priradex_sdk.msgManager.MQTTMsgManager;
 import com.priradex.kouyu.priradex_sdk.ui.dialog.JoinClassFailDialog;
+import com.priradex.kouyu.priradex_sdk.ui.dialog.NetworkDialog;
 
 import com.priradex.kouyu.priradex_sdk.ui.activity.MainActivity;
 import com.priradex.kouyu.priradex_sdk.ui.activity.TeachClassActivity;
@@ -128,8 +138,11 @@ public class ClassroomTest {
         RtcChannelDriver.remoteLeave(2001, 0);
         screens.until(() -> !hasSurface(screens, "dz_remote_video_view_container"), 3000);
         assertEquals(View.VISIBLE, screens.need("dz_cl_remote_bg").getVisibility());
+        // back leaves the class and releases the engine and the messages
         screens.tap("dz_back");
         screens.until(() -> screens.top() instanceof MainActivity, 5000);
+        assertNull(ClassroomTeacherTest.engine());
+        assertFalse(MQTTMsgManager.getInstance().isAlreadyConnected());
     }
 
     @Test
@@ -154,6 +167,16 @@ public class ClassroomTest {
         screens.until(() -> !ShadowDialog.getLatestDialog().isShowing() && screens.find("dz_cl_net_error") == null, 3000);
         RtcChannelDriver.networkQuality(0, 5, 5);
         screens.until(() -> ((ImageView) screens.need("dz_iv_network")).getDrawable().getLevel() == 2, 3000);
+        // the device loses its network and gets it back
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        screens.until(() -> screens.find("dz_cl_net_error") != null && ShadowDialog.getLatestDialog() instanceof NetworkDialog
+                && ShadowDialog.getLatestDialog().isShowing(), 3000);
+        shadowOf(cm).setActiveNetworkInfo(network);
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        screens.until(() -> !ShadowDialog.getLatestDialog().isShowing() && screens.find("dz_cl_net_error") == null, 3000);
     }
 
     @Test

@@ -73,13 +73,16 @@ public class TeachClassPresenter extends BaseMvpPresenter<AgoraView> {
         addSubscription(apiStores.getAgoraToken(UserProfileManger.getInstance().getToken(), requestBody), new ApiCallback<AgoraInfo>() {
             @Override
             public void onSuccess(AgoraInfo model) {
-                // The view gets the Agora token only on success with data. Otherwise the only
-                // visible effect is that loading is hidden.
+                // The view gets the Agora token only on success with data. A refusal leaves as a
+                // failed request does, with the server's message in place of the generic one.
                 if(model.isSuccess()){
                     AgoraInfo.DataBean dataBean = model.getData();
                     if(dataBean != null){
                         mvpView.onTokentGot(dataBean);
                     }
+                }else {
+                    mvpView.onNetworkError();
+                    mvpView.toast(model.getErrorMsg());
                 }
             }
 

@@ -429,10 +429,9 @@ public class TeachClassActivity extends BaseActivity<TeachClassPresenter>
     }
 
     public void exit() {
-        // Nothing is released and the activity does not finish until initView has set
-        // classModeFragment, which only happens after the token arrives. Back presses and every
-        // event that calls exit are ignored until then.
+        // Before the token arrives initView has started nothing, so there is nothing to release.
         if (classModeFragment == null) {
+            finish();
             return;
         }
         CountDownTimerManger2.getInstance().cancel();
