@@ -42,12 +42,8 @@ public class ClassroomTeacherTest {
     private final Screens screens = new Screens();
 
     @After
-    public void leaveTheClass() throws Exception {
+    public void leaveTheClass() {
         ClassroomTest.leave(screens);
-        // the profile holds this test's app: the next test's app starts from its own, as after a new start
-        Field profile = UserProfileManger.class.getDeclaredField("instance");
-        profile.setAccessible(true);
-        profile.set(null, null);
     }
 
     /** Reads a private field. */
