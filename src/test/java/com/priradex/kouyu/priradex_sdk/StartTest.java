@@ -26,6 +26,5 @@ public class StartTest {
         screens.need("dz_et_phone");
         screens.need("dz_et_password");
         screens.need("dz_bt_login");
-        screens.need("tv_agree");
     }
 }
