@@ -109,7 +109,8 @@ public class ClassroomTeacherTest {
         publish("3007", msg("2001", "paint_text", "{\"page\":0,\"text\":\"apple\",\"x\":0.1,\"y\":0.1,\"color\":\"#FF0000\",\"size\":0.3}"));
         screens.until(() -> WhiteboardManager.getInstance().getItems(0).stream()
                 .anyMatch(t -> t instanceof MsgWhiteboardDrawText.Data && "apple".equals(((MsgWhiteboardDrawText.Data) t).text)), 5000);
-        screens.need("drawlineview");
+        // the page and its drawing take the pager's size
+        assertTrue(screens.need("drawlineview").getWidth() > 0);
         screens.tap("dz_iv_next");
         assertEquals(1, activity.getPageNum());
         assertEquals("   Listen and say   ", screens.text("dz_banner_title"));

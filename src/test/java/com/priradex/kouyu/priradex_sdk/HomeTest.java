@@ -273,11 +273,11 @@ public class HomeTest {
     }
 
     private void tapInRow(int row, String id) {
-        RecyclerView list = waitList();
-        list.scrollToPosition(row);
-        screens.settle(20);
+        waitList().scrollToPosition(row);
+        // the list may be reloaded (on resume) and rebound meanwhile
+        screens.until(() -> waitList().findViewHolderForAdapterPosition(row) != null, 5000);
         // no settle after the tap: a started classroom is checked before anything opens it
-        list.findViewHolderForAdapterPosition(row).itemView.findViewById(idOf(id)).performClick();
+        waitList().findViewHolderForAdapterPosition(row).itemView.findViewById(idOf(id)).performClick();
     }
 
     private RecyclerView waitList() {

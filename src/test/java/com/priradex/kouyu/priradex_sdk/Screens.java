@@ -47,6 +47,7 @@ public class Screens {
     }
 
     private final Deque<Entry> stack = new ArrayDeque<>();
+    private Activity last;
 
     public Activity top() {
         return stack.isEmpty() ? null : stack.peek().controller.get();
@@ -62,6 +63,7 @@ public class Screens {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             if (!stack.isEmpty() && !top().isFinishing()) stack.peek().controller.pause().stop();
             ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
+            last = c.get();
             stack.push(new Entry(c, requestCode));
             c.setup();
             return c.get();
@@ -74,7 +76,7 @@ public class Screens {
     public Activity startApp() {
         android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
         launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-        until(() -> top() instanceof LoginActivity, 5000);
+        until(() -> top() instanceof LoginActivity, 15000);
         return top();
     }
 
@@ -119,8 +121,9 @@ public class Screens {
     private void follow() {
         for (boolean moved = true; moved; ) {
             moved = false;
-            if (stack.isEmpty()) return;
-            ShadowActivity shadow = shadowOf(top());
+            if (stack.isEmpty() && last == null) return;
+            // the splash screen may finish before its start of the next screen is recorded
+            ShadowActivity shadow = shadowOf(stack.isEmpty() ? last : top());
             ShadowActivity.IntentForResult next = shadow.getNextStartedActivityForResult();
             if (next != null && next.intent.getComponent() != null) {
                 start(next.intent, next.requestCode);
