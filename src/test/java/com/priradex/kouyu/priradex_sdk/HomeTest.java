@@ -91,8 +91,8 @@ public class HomeTest {
     public void bannerDialogAndBrandSlots() {
         screens.login("13800000001", "abc123");
         screens.until(() -> screens.find("iv_banner") != null, 5000);
-        screens.until(() -> screens.find("iv_top_ad") != null, 5000);
-        assertNull(screens.find("tv_title"));
+        // the slot's image shows and the page title gives way to it
+        screens.until(() -> screens.find("iv_top_ad") != null && screens.find("tv_title") == null, 5000);
         screens.tap("dz_rl_personl");
         screens.until(() -> screens.find("iv_center_ad") != null, 5000);
         // the bottom slot is a phone slot, not served to a pad: it hides itself
@@ -127,6 +127,9 @@ public class HomeTest {
         // no classes and no hours left
         Screens other = new Screens();
         other.login("parent@example.com", "hello123");
+        // the placeholder reads the hours the info call brings; a list answered before it is pulled again
+        other.until(() -> InClassInfo.leftNormalClsHour == 0, 5000);
+        pull(other.need("swipeLayout"));
         other.until(() -> other.find("tv_empty") != null
                 && ((TextView) other.need("tv_empty")).getText().toString().startsWith("您的课时不足哦"), 5000);
     }
