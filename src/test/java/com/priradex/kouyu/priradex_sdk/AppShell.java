@@ -14,6 +14,8 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 
 /**
  * The start command (README): the app under Robolectric from its manifest (application, provider, launcher
@@ -57,6 +59,12 @@ public class AppShell {
         rtmChannel.sendMessage(m, null);
     }
 
+    private static final String END = new String("end of input");
+
+    private static String next(BlockingQueue<String> lines, Screens screens) throws InterruptedException {
+        for (String line; ; screens.settle(50)) if ((line = lines.poll()) != null) return line;
+    }
+
     @Test
     public void session() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -64,8 +72,18 @@ public class AppShell {
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         screens.launch(launcher);
         screens.settle(2500);
-        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
-        for (String line; (line = in.readLine()) != null; ) {
+        // the app keeps running (its looper, the broker, the server) while the next command is awaited
+        BlockingQueue<String> lines = new LinkedBlockingQueue<>();
+        Thread reader = new Thread(() -> {
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in))) {
+                for (String l; (l = in.readLine()) != null; ) lines.add(l);
+            } catch (Exception ignored) {
+            }
+            lines.add(END);
+        });
+        reader.setDaemon(true);
+        reader.start();
+        for (String line; (line = next(lines, screens)) != END; ) {
             String[] w = line.trim().split("\\s+", 3);
             try {
                 switch (w[0]) {
