@@ -116,10 +116,15 @@ public class BackgroundJobsTest {
     @Test
     public void noLogFolderSendsNothing() throws Exception {
         File dir = new File(DirectoryConfig.DIR_LOGS);
-        if (dir.exists()) for (File f : dir.listFiles()) f.delete();
-        dir.delete();
         dir.getParentFile().mkdirs();
-        assertTrue(dir.createNewFile()); // a file where the folder goes: it cannot be made
+        // a file where the folder goes, so it cannot be made (an earlier test's log thread may still write into it)
+        for (int i = 0; i < 100 && !dir.isFile(); i++) {
+            File[] files = dir.listFiles();
+            if (files != null) for (File f : files) f.delete();
+            dir.delete();
+            dir.createNewFile();
+        }
+        assertTrue(dir.isFile());
         try {
             int before = uploads();
             screens.login("13800000001", "abc123");
