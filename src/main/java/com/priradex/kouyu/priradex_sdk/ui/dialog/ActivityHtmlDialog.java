@@ -12,14 +12,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
-import android.webkit.WebSettings;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.priradex.kouyu.priradex_sdk.Constant;
 import com.priradex.kouyu.priradex_sdk.R;
+import com.priradex.kouyu.priradex_sdk.ui.frgament.BaseWebFragment;
 import com.priradex.kouyu.priradex_sdk.util.log.LogUtil;
 
 /**
@@ -80,20 +79,7 @@ public class ActivityHtmlDialog extends Dialog {
     }
 
     private void loadPage() {
-        WebSettings ws = webView.getSettings();
-        ws.setJavaScriptEnabled(true);
-        ws.setDomStorageEnabled(true);
-        ws.setLoadWithOverviewMode(true);
-        ws.setUseWideViewPort(true);
-        ws.setDefaultTextEncodingName("utf-8");
-        webView.setWebViewClient(new WebViewClient() {
-            @Override
-            public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                // Links open inside the dialog.
-                view.loadUrl(url);
-                return true;
-            }
-        });
+        BaseWebFragment.prepare(webView);
         String url = Constant.getActivityUrl();
         LogUtil.i(TAG, "load " + url);
         webView.loadUrl(url);

@@ -71,9 +71,8 @@ public abstract class BaseWebFragment extends BaseFragment {
         return root;
     }
 
-    @Override
-    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
+    /** Settings for the app's web pages; links navigate inside the same view. */
+    public static void prepare(WebView webView) {
         WebSettings ws = webView.getSettings();
         ws.setJavaScriptEnabled(true);
         ws.setDomStorageEnabled(true);
@@ -83,11 +82,16 @@ public abstract class BaseWebFragment extends BaseFragment {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                // Links navigate inside the same view.
                 view.loadUrl(url);
                 return true;
             }
         });
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        prepare(webView);
         String url = getUrl();
         LogUtil.i(TAG, getClass().getSimpleName() + " load " + url);
         webView.loadUrl(url);
