@@ -110,19 +110,11 @@ public class HomeTest {
         screens.until(() -> list.getAdapter() instanceof ClassListAdpater && list.getAdapter().getItemCount() == 2, 5000);
 
         // a failed call: the list page opened while the server cannot be reached
-        Field f = ApiClient.class.getDeclaredField("mRetrofit");
-        f.setAccessible(true);
-        Object real = f.get(null);
         screens.tap("dz_rl_personl");
-        f.set(null, new Retrofit.Builder().baseUrl("http://127.0.0.1:1/").client(new okhttp3.OkHttpClient())
-                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
-                .addCallAdapterFactory(retrofit2.adapter.rxjava.RxJavaCallAdapterFactory.create()).build());
-        try {
+        offline(() -> {
             screens.tap("dz_rl_classlist");
             screens.until(() -> waitList() != null && waitList().getAdapter() instanceof NoNetworkAdapter, 5000);
-        } finally {
-            f.set(null, real);
-        }
+        });
 
         // no classes and no hours left
         Screens other = new Screens();
@@ -132,6 +124,18 @@ public class HomeTest {
         pull(other.need("swipeLayout"));
         other.until(() -> other.find("tv_empty") != null
                 && ((TextView) other.need("tv_empty")).getText().toString().startsWith("您的课时不足哦"), 5000);
+    }
+
+    @Test
+    public void aPullWithNoNetworkAfterAnEmptyListShowsTheNetworkRow() throws Exception {
+        screens.login("parent@example.com", "hello123");
+        screens.until(() -> screens.find("tv_empty") != null, 5000);
+        offline(() -> {
+            pull(screens.need("swipeLayout"));
+            screens.until(() -> screens.find("网络连接失败，请下拉刷新重试") != null, 5000);
+        });
+        assertNull(screens.find("tv_empty"));
+        assertNull(screens.find("im_empty"));
     }
 
     @Test
@@ -315,6 +319,21 @@ public class HomeTest {
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
+        }
+    }
+
+    /** Runs the steps while the app's API client points where no server answers. */
+    private static void offline(Runnable steps) throws Exception {
+        Field f = ApiClient.class.getDeclaredField("mRetrofit");
+        f.setAccessible(true);
+        Object real = f.get(null);
+        f.set(null, new Retrofit.Builder().baseUrl("http://127.0.0.1:1/").client(new okhttp3.OkHttpClient())
+                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+                .addCallAdapterFactory(retrofit2.adapter.rxjava.RxJavaCallAdapterFactory.create()).build());
+        try {
+            steps.run();
+        } finally {
+            f.set(null, real);
         }
     }
 

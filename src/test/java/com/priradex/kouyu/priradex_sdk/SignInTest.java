@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.priradex.kouyu.priradex_sdk.bean.AndroidVersion;
 import com.priradex.kouyu.priradex_sdk.provider.launcher.DzLauncher;
 import com.priradex.kouyu.priradex_sdk.provider.launcher.IRouteLoading;
 import com.priradex.kouyu.priradex_sdk.provider.launcher.Route;
@@ -246,12 +247,8 @@ public class SignInTest {
     private static final String NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
     private static final String RESULTS = "android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS";
 
-    @Test
-    public void hostAppEntryOpensHome() throws Exception {
-        JsonObject data = JsonParser.parseString(http("api/app/login",
-                "{\"principal\":\"13800000001\",\"credentials\":\"abc123\"}")).getAsJsonObject().getAsJsonObject("data");
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        int[] loading = new int[2];
+    /** A host app's entry with the server's login answer for this phone; loading counts the host's start and end calls. */
+    private static void pageTo(Activity host, String loginType, JsonObject data, String phone, int[] loading) {
         IRouteLoading hooks = new IRouteLoading() {
             @Override
             public void start() {
@@ -264,12 +261,24 @@ public class SignInTest {
             }
         };
         HashMap<String, String> map = new HashMap<>();
-        map.put("login_type", "0");
+        map.put("login_type", loginType);
         map.put("token_type", data.get("token_type").getAsString());
         map.put("access_token", data.get("access_token").getAsString());
         map.put("userId", data.get("userId").getAsString());
-        map.put("phone", "13800000001");
+        map.put("phone", phone);
         DzLauncher.getInstance().pageTo(host, Route.DzMainActivity, map, hooks);
+    }
+
+    private static JsonObject login(String body) throws Exception {
+        return JsonParser.parseString(http("api/app/login", body)).getAsJsonObject().getAsJsonObject("data");
+    }
+
+    @Test
+    public void hostAppEntryOpensHome() throws Exception {
+        JsonObject data = login("{\"principal\":\"13800000001\",\"credentials\":\"abc123\"}");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        int[] loading = new int[2];
+        pageTo(host, "0", data, "13800000001", loading);
         screens.until(() -> shadowOf(host).peekNextStartedActivity() != null, 5000);
         screens.launch(shadowOf(host).getNextStartedActivity());
         assertHome(screens, "13800000001");
@@ -277,14 +286,35 @@ public class SignInTest {
 
         // login_type 1 (a code login) checks the password first: this account has none
         http("api/app/sms/send", "{\"mobile\":\"13900000034\"}");
-        data = JsonParser.parseString(http("api/app/login", "{\"principal\":\"13900000034\",\"smsCode\":\""
-                + smsCode("13900000034") + "\"}")).getAsJsonObject().getAsJsonObject("data");
-        map.put("login_type", "1");
-        map.put("access_token", data.get("access_token").getAsString());
-        map.put("userId", data.get("userId").getAsString());
-        map.put("phone", "13900000034");
-        DzLauncher.getInstance().pageTo(host, Route.DzMainActivity, map, hooks);
-        screens.until(() -> loading[1] == 1, 5000);
+        data = login("{\"principal\":\"13900000034\",\"smsCode\":\"" + smsCode("13900000034") + "\"}");
+        pageTo(host, "1", data, "13900000034", loading);
+        screens.until(() -> loading[1] == 2, 5000);
         assertEquals(SetPasswdActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void hostEntryEndsItsLoadingWhenHomeOpensAndWhenTheConfigFails() throws Exception {
+        JsonObject data = login("{\"principal\":\"13800000004\",\"credentials\":\"tom12345\"}");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        int[] loading = new int[2];
+        pageTo(host, "0", data, "13800000004", loading);
+        screens.until(() -> loading[1] == 1, 5000);
+        assertEquals(MainActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+
+        // a token the server refuses: nothing opens, and the loading still ends
+        data.addProperty("access_token", "expired");
+        pageTo(host, "1", data, "13800000004", loading);
+        screens.until(() -> loading[1] == 2, 5000);
+        assertEquals(2, loading[0]);
+        assertNull(shadowOf(host).getNextStartedActivity());
+    }
+
+    @Test
+    public void hostEntryKeepsTheUpdatesAddress() throws Exception {
+        AndroidVersion.latest_version = AndroidVersion.url = null;
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        pageTo(host, "0", login("{\"principal\":\"13800000005\",\"credentials\":\"amy12345\"}"), "13800000005", new int[2]);
+        screens.until(() -> AndroidVersion.latest_version != null, 5000);
+        assertEquals(BASE + "files/app-latest.apk", AndroidVersion.url);
     }
 }

@@ -68,11 +68,13 @@ public class DzLauncher {
     /**
      * Calls loading.start(), fetches config into static holders, then routes by type: 0 opens
      * MainActivity, 1 checks the password first, and any other value opens nothing. loading.end()
-     * is called from checkPassword's onFinish.
+     * is called from this request's onFinish, or from checkPassword's onFinish when the check runs.
      */
     private void getConfig(final int type, final String token, final IRouteLoading loading,final Context context) {
         loading.start();
         ApiCallback callback = new ApiCallback<config>() {
+            boolean checking;
+
             @Override
             public void onSuccess(config configModel) {
 
@@ -86,6 +88,7 @@ public class DzLauncher {
                         // data.getAndroid() must be non-null here.
                         AndroidVersion.latest_version = data.getAndroid().getLatestVersion();
                         AndroidVersion.update_info = data.getAndroid().getUpdateInfo();
+                        AndroidVersion.url = data.getAndroid().getUrl();
                         InClassInfo.remoteAudio_volume=data.getRemoteAudio_volume();
 
                         // Both clocks must use the same unit. The offset is positive when the
@@ -104,6 +107,7 @@ public class DzLauncher {
                     if(type==0){
                         context.startActivity(new Intent(context, MainActivity.class));
                     }else if(type==1){
+                        checking = true;
                         checkPassword(context,token,loading);
 
                     }
@@ -122,6 +126,7 @@ public class DzLauncher {
             @Override
             public void onFinish() {
                 unsubscribe();
+                if (!checking) loading.end();
             }
         };
         ApiStores service = ApiClient.retrofit().create(ApiStores.class);

@@ -309,6 +309,9 @@ public class ClassListFragment extends BaseFragment<ClassListPresenter> implemen
     @Override
     public void onNetworkError() {
         swipeLayout.finishRefresh();
+        imEmpty.setVisibility(View.INVISIBLE);
+        tvEmpty.setVisibility(View.INVISIBLE);
+        rlWaitRecyclerView.setVisibility(View.VISIBLE);
         rlWaitRecyclerView.setAdapter(new NoNetworkAdapter());
     }
 
