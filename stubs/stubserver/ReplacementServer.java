@@ -39,7 +39,7 @@ import java.util.regex.Pattern;
 /**
  * Serves /api/app/** (the Retrofit service), /api/act/** (list calls), /gateway/route (log upload),
  * /embed/*.html (web pages), /files/** (seeded and uploaded files) and /dev/** (teacher-side actions
- * no app call makes). State is seeded from one JSON file and kept in memory.
+ * and publishing a newer app version, which no app call makes). State is seeded from one JSON file and kept in memory.
  */
 public class ReplacementServer {
     static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss").withZone(ZoneId.systemDefault());
@@ -878,6 +878,13 @@ public class ReplacementServer {
             }
             case "sms": return ok(m("phone", r.q.get("phone"), "code", lastSms.get(r.q.get("phone"))));
             case "logs": return ok(logs);
+            case "release": {
+                // publishes a newer app version (?version=1.3.0&info=...): the next config call offers it with the APK
+                Config c = s.config;
+                c.latestVersion = r.q.getOrDefault("version", c.latestVersion);
+                c.updateInfo = r.q.getOrDefault("info", c.updateInfo);
+                return ok(m("latestVersion", c.latestVersion, "updateInfo", c.updateInfo, "url", url(c.apkFile)));
+            }
             default: return env(404, "unknown dev action: " + p, null);
         }
     }

@@ -3,17 +3,23 @@ package com.priradex.kouyu.priradex_sdk;
 import android.app.Application;
 import android.content.Intent;
 
+import com.liulishuo.filedownloader.services.FileDownloadService;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.notification.Failure;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -22,16 +28,24 @@ import java.util.concurrent.LinkedBlockingQueue;
  * activity) against the replacement server and a local broker. It reads commands from standard input, one a line:
  * show | tap ID-OR-TEXT | type ID TEXT | wait MS | back | png FILE | sms PHONE | quit; in a class, playing the
  * teacher: teacher join|video|leave UID | mic VOLUME | rtm JSON (sent into the class's RTM channel).
- * With no more input it prints the screen it reached and saves it to target/screen.png.
+ * With no more input it prints the screen it reached and saves it to target/screen.png; when the app has closed
+ * itself it ends there with "screen: none".
  */
 @RunWith(AppRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppShell {
 
+    private static volatile boolean sessionEnded;
+
     public static void main(String[] args) {
         AppRunner.startBackends();
         System.out.println("server: " + AppRunner.server.baseUrl() + "  broker: " + System.getProperty("mqtt.host"));
+        // the app may end its process itself (不同意并退出 calls System.exit): then no screen is left
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+            if (!sessionEnded) System.out.println("screen: none");
+        }));
         Result result = new JUnitCore().run(AppShell.class);
+        sessionEnded = true;
         for (Failure failure : result.getFailures()) System.out.println(failure.getTrace());
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
@@ -69,6 +83,18 @@ public class AppShell {
     public void session() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Screens screens = new Screens();
+        // the update's download service has a process of its own on a device (android:process); Robolectric has
+        // one process, where the app's own binding of it never delivers a download: the host binds it here (quietly:
+        // created outside its process, it prints that its progress settings belong there)
+        Intent bind = new Intent(app, FileDownloadService.SeparateProcessService.class);
+        PrintStream err = System.err;
+        System.setErr(new PrintStream(OutputStream.nullOutputStream()));
+        try {
+            Shadows.shadowOf(app).setComponentNameAndServiceForBindService(bind.getComponent(),
+                    Robolectric.buildService(FileDownloadService.SeparateProcessService.class, bind).create().get().onBind(bind));
+        } finally {
+            System.setErr(err);
+        }
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         screens.launch(launcher);
         screens.settle(2500);
@@ -91,7 +117,7 @@ public class AppShell {
                     case "tap": screens.tap(line.trim().substring(4).trim()); break;
                     case "type": screens.type(w[1], w.length > 2 ? w[2] : ""); break;
                     case "wait": screens.settle(Long.parseLong(w[1])); break;
-                    case "back": screens.top().onBackPressed(); screens.settle(100); break;
+                    case "back": screens.back(); break;
                     case "png": screens.png(new File(w[1])); System.out.println("saved " + w[1]); break;
                     case "sms": System.out.println("code: " + AppRunner.server.lastSmsCode(w[1])); break;
                     case "teacher": teacher(w[1], Integer.parseInt(w[2])); break;
@@ -105,8 +131,10 @@ public class AppShell {
                 System.out.println("error: " + t);
             }
             screens.settle(200);
+            if (screens.top() == null) break; // the app has closed itself
         }
         System.out.print(screens.dump());
+        if (screens.top() == null) return;
         screens.png(new File("target/screen.png"));
         System.out.println("saved target/screen.png");
     }

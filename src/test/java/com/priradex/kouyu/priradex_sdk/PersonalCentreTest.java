@@ -103,6 +103,7 @@ public class PersonalCentreTest {
         ((Map<?, ?>) roots.get(null)).clear();
         centre("parent@example.com", "hello123");
         screens.tap("dz_tv_name");
+        View header = screens.need("iv_header"); // the profile dialog's: under the avatar page while that is open
         screens.tap("iv_header");
         screens.until(() -> screens.top() instanceof AvatarActivity, 3000);
         Activity avatar = screens.top();
@@ -131,8 +132,8 @@ public class PersonalCentreTest {
         Files.copy(photo.toPath(), cropped.toPath(), StandardCopyOption.REPLACE_EXISTING);
         shadowOf(avatar).receiveResult(crop, Activity.RESULT_OK, null);
         // the server's URL reaches the profile dialog and the centre, and serves the uploaded picture
-        screens.until(() -> glideUrl("iv_header").endsWith("crop.jpg"), 5000);
-        String url = glideUrl("iv_header");
+        screens.until(() -> glideUrl(header).endsWith("crop.jpg"), 5000);
+        String url = glideUrl(header);
         try (InputStream in = new URL(url).openStream()) {
             assertTrue(Arrays.equals(Files.readAllBytes(cropped.toPath()), in.readAllBytes()));
         }
@@ -144,7 +145,11 @@ public class PersonalCentreTest {
 
     /** The address Glide last loaded into the image view (its request's model). */
     private String glideUrl(String id) {
-        Object request = screens.need(id).getTag();
+        return glideUrl(screens.need(id));
+    }
+
+    private static String glideUrl(View v) {
+        Object request = v.getTag();
         try {
             Field model = request.getClass().getDeclaredField("model");
             model.setAccessible(true);

@@ -4,22 +4,30 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.priradex.kouyu.priradex_sdk.ui.activity.LoginActivity;
 import com.priradex.kouyu.priradex_sdk.ui.activity.MainActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,7 +41,8 @@ import java.util.function.BooleanSupplier;
 /**
  * Drives the app as Android would for a user: launches activities as the app starts them (with their results),
  * lets the main looper's clock run with real time, finds views by id name or text in the top activity and its
- * dialogs, taps, types, prints what the screen shows and saves it as a PNG.
+ * dialogs, taps, types, goes back, prints what the screen shows (with the toasts since the last print) and saves
+ * it as a PNG.
  */
 public class Screens {
     private static class Entry {
@@ -48,6 +57,11 @@ public class Screens {
 
     private final Deque<Entry> stack = new ArrayDeque<>();
     private Activity last;
+    private int toastsPrinted;
+    /** Screens of other apps the app has opened since the last print (an install, a browser). */
+    private final List<Intent> opened = new ArrayList<>();
+    /** When the main looper last ran (real time, ns): one looper for the app, so one for all Screens. */
+    private static long lastStep = System.nanoTime();
 
     public Activity top() {
         return stack.isEmpty() ? null : stack.peek().controller.get();
@@ -91,12 +105,12 @@ public class Screens {
         return top();
     }
 
-    /** Runs the main looper for about ms milliseconds of real time, following activity starts and finishes. */
+    /** Runs the main looper until ms milliseconds pass on the app's clock (about as long in real time), following activity starts and finishes. */
     public void settle(long ms) {
-        long end = System.currentTimeMillis() + ms;
+        long end = SystemClock.uptimeMillis() + ms;
         do {
-            step();
-        } while (System.currentTimeMillis() < end);
+            step(end - SystemClock.uptimeMillis());
+        } while (SystemClock.uptimeMillis() < end);
     }
 
     /** Runs like settle until the condition holds; fails after timeoutMs. */
@@ -104,18 +118,22 @@ public class Screens {
         long end = System.currentTimeMillis() + timeoutMs;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out; screen:\n" + dump());
-            step();
+            step(Long.MAX_VALUE);
         }
     }
 
-    private void step() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-        follow();
+    /** Lets the real time since the last step (at most max ms, and 100 ms) pass on the app's clock. */
+    private void step(long max) {
         try {
             Thread.sleep(10);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+        long now = System.nanoTime();
+        long passed = Math.max(1, Math.min(Math.min((now - lastStep) / 1_000_000, 100), max));
+        lastStep = now;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(passed));
+        follow();
     }
 
     private void follow() {
@@ -130,6 +148,7 @@ public class Screens {
                 moved = true;
                 continue;
             }
+            if (next != null) opened.add(next.intent);
             List<Entry> done = new ArrayList<>();
             for (Entry e : stack) if (e.controller.get().isFinishing()) done.add(e);
             for (Entry e : done) {
@@ -150,12 +169,36 @@ public class Screens {
         }
     }
 
-    /** The views on screen: the top activity's, then each showing dialog's (topmost last). */
+    /** The views on screen: the top activity's, then each of its showing dialogs' (topmost last). */
     public List<View> roots() {
         List<View> roots = new ArrayList<>();
         if (top() != null) roots.add(top().getWindow().getDecorView());
-        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) roots.add(d.getWindow().getDecorView());
+        for (Dialog d : dialogs()) roots.add(d.getWindow().getDecorView());
         return roots;
+    }
+
+    /** The top activity's showing dialogs (topmost last): those of activities under it or gone are not seen. */
+    private List<Dialog> dialogs() {
+        List<Dialog> shown = new ArrayList<>();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            Context c = d.getContext();
+            while (!(c instanceof Activity) && c instanceof ContextWrapper) c = ((ContextWrapper) c).getBaseContext();
+            if (d.isShowing() && c == top() && c != null) shown.add(d);
+        }
+        return shown;
+    }
+
+    /** The device's back key: to the topmost showing dialog, else to the top activity. */
+    public void back() {
+        List<Dialog> shown = dialogs();
+        if (shown.isEmpty()) {
+            top().onBackPressed();
+        } else {
+            Dialog d = shown.get(shown.size() - 1);
+            d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        }
+        settle(100);
     }
 
     /** A view that shows, by its id name, or else by its text. */
@@ -211,11 +254,23 @@ public class Screens {
         return ((TextView) need(id)).getText().toString();
     }
 
-    /** What the screen shows: each visible view with an id or a text, indented by depth. */
+    /** What the screen shows: each visible view with an id or a text, indented by depth; then the toasts since the last print. */
     public String dump() {
         StringBuilder b = new StringBuilder();
         b.append("screen: ").append(top() == null ? "none" : top().getClass().getSimpleName()).append('\n');
         for (View root : roots()) dump(root, 0, b);
+        List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        for (; toastsPrinted < toasts.size(); toastsPrinted++) {
+            try {
+                java.lang.reflect.Field text = ShadowToast.class.getDeclaredField("text");
+                text.setAccessible(true);
+                b.append("toast: ").append(String.valueOf(text.get(Shadow.extract(toasts.get(toastsPrinted)))).replace('\n', ' ')).append('\n');
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        for (Intent i : opened) b.append("opens: ").append(i.getAction()).append(' ').append(i.getData()).append(' ').append(i.getType()).append('\n');
+        opened.clear();
         return b.toString();
     }
 
@@ -228,10 +283,11 @@ public class Screens {
             text = t.getText().length() > 0 ? t.getText().toString()
                     : (t.getHint() != null ? "(" + t.getHint() + ")" : null);
         }
-        if (id != null || text != null) {
+        if (id != null || text != null || v instanceof android.webkit.WebView) {
             b.append("  ".repeat(depth)).append(v.getClass().getSimpleName());
             if (id != null) b.append(" #").append(id);
             if (text != null) b.append(" \"").append(text.replace('\n', ' ')).append('"');
+            if (v instanceof android.webkit.WebView) b.append(" url ").append(((android.webkit.WebView) v).getUrl());
             b.append('\n');
         }
         if (v instanceof ViewGroup) {
