@@ -17,9 +17,13 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.liulishuo.filedownloader.services.FileDownloadService;
+import com.priradex.kouyu.priradex_sdk.base.BaseFragment;
+import com.priradex.kouyu.priradex_sdk.base.BaseMvpPresenter;
+import com.priradex.kouyu.priradex_sdk.base.MvpView;
 import com.priradex.kouyu.priradex_sdk.bean.InClassInfo;
 import com.priradex.kouyu.priradex_sdk.http.ApiClient;
 import com.priradex.kouyu.priradex_sdk.media.video.VideoFullActivity;
@@ -102,7 +106,8 @@ public class HomeTest {
     @Test
     public void waitingClassesReloadOnPullAndShowPlaceholderOrOfflineList() throws Exception {
         Activity main = screens.login("13800000001", "abc123");
-        screens.until(() -> "Hello, Friends!".equals(textOf("tv_lesson_title")), 5000);
+        // both lists in (a pull while the finished list still loads finds no page to add to, and shows the network row)
+        screens.until(() -> "Hello, Friends!".equals(textOf("tv_lesson_title")) && screens.find("tv_lesson_title2") != null, 5000);
         RecyclerView list = waitList();
         assertEquals(2, list.getAdapter().getItemCount());
         list.setAdapter(null);
@@ -128,9 +133,14 @@ public class HomeTest {
 
     @Test
     public void aPullWithNoNetworkAfterAnEmptyListShowsTheNetworkRow() throws Exception {
-        screens.login("parent@example.com", "hello123");
+        FragmentActivity main = (FragmentActivity) screens.login("parent@example.com", "hello123");
         screens.until(() -> screens.find("tv_empty") != null, 5000);
+        MvpView page = (MvpView) main.getSupportFragmentManager().findFragmentById(idOf("fragment_content"));
+        Field presenter = BaseFragment.class.getDeclaredField("mvpPresenter");
+        presenter.setAccessible(true);
         offline(() -> {
+            // the server stops answering the list page's requests
+            ((BaseMvpPresenter) presenter.get(page)).attachView(page);
             pull(screens.need("swipeLayout"));
             screens.until(() -> screens.find("网络连接失败，请下拉刷新重试") != null, 5000);
         });
@@ -323,7 +333,7 @@ public class HomeTest {
     }
 
     /** Runs the steps while the app's API client points where no server answers. */
-    private static void offline(Runnable steps) throws Exception {
+    private static void offline(Steps steps) throws Exception {
         Field f = ApiClient.class.getDeclaredField("mRetrofit");
         f.setAccessible(true);
         Object real = f.get(null);
@@ -335,6 +345,10 @@ public class HomeTest {
         } finally {
             f.set(null, real);
         }
+    }
+
+    interface Steps {
+        void run() throws Exception;
     }
 
     private static void pull(View v) {
