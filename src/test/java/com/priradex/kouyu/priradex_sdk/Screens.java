@@ -254,7 +254,10 @@ public class Screens {
         return ((TextView) need(id)).getText().toString();
     }
 
-    /** What the screen shows: each visible view with an id or a text, indented by depth; then the toasts since the last print. */
+    /**
+     * What the screen shows: each visible view with an id or a text (a web view with its address), indented by
+     * depth; then the toasts and the other apps' screens opened since the last print.
+     */
     public String dump() {
         StringBuilder b = new StringBuilder();
         b.append("screen: ").append(top() == null ? "none" : top().getClass().getSimpleName()).append('\n');
