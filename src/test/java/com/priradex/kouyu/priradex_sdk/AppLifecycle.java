@@ -2,14 +2,20 @@ package com.priradex.kouyu.priradex_sdk;
 
 import android.app.Application;
 import android.content.ContentProvider;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 
 import org.robolectric.DefaultTestLifecycle;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowChoreographer;
 
+import com.liulishuo.filedownloader.services.FileDownloadService;
+
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.time.Duration;
 
 /**
@@ -35,5 +41,22 @@ public class AppLifecycle extends DefaultTestLifecycle {
             throw new IllegalStateException(e);
         }
         super.prepareTest(test);
+    }
+
+    /**
+     * The update's download service has a process of its own on a device (android:process); Robolectric has one
+     * process, where the app's own binding of it never delivers a download: the host binds it in this one (quietly:
+     * created outside its process, it prints that its progress settings belong there).
+     */
+    public static void bindDownloadService(Application app) {
+        Intent bind = new Intent(app, FileDownloadService.SeparateProcessService.class);
+        PrintStream err = System.err;
+        System.setErr(new PrintStream(OutputStream.nullOutputStream()));
+        try {
+            Shadows.shadowOf(app).setComponentNameAndServiceForBindService(bind.getComponent(),
+                    Robolectric.buildService(FileDownloadService.SeparateProcessService.class, bind).create().get().onBind(bind));
+        } finally {
+            System.setErr(err);
+        }
     }
 }

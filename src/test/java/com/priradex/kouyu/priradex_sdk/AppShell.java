@@ -3,23 +3,17 @@ package com.priradex.kouyu.priradex_sdk;
 import android.app.Application;
 import android.content.Intent;
 
-import com.liulishuo.filedownloader.services.FileDownloadService;
-
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.notification.Failure;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.io.PrintStream;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -83,18 +77,7 @@ public class AppShell {
     public void session() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Screens screens = new Screens();
-        // the update's download service has a process of its own on a device (android:process); Robolectric has
-        // one process, where the app's own binding of it never delivers a download: the host binds it here (quietly:
-        // created outside its process, it prints that its progress settings belong there)
-        Intent bind = new Intent(app, FileDownloadService.SeparateProcessService.class);
-        PrintStream err = System.err;
-        System.setErr(new PrintStream(OutputStream.nullOutputStream()));
-        try {
-            Shadows.shadowOf(app).setComponentNameAndServiceForBindService(bind.getComponent(),
-                    Robolectric.buildService(FileDownloadService.SeparateProcessService.class, bind).create().get().onBind(bind));
-        } finally {
-            System.setErr(err);
-        }
+        AppLifecycle.bindDownloadService(app);
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         screens.launch(launcher);
         screens.settle(2500);

@@ -20,7 +20,6 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.priradex.kouyu.priradex_sdk.base.BaseFragment;
 import com.priradex.kouyu.priradex_sdk.base.BaseMvpPresenter;
 import com.priradex.kouyu.priradex_sdk.base.MvpView;
@@ -39,8 +38,8 @@ import com.priradex.kouyu.priradex_sdk.ui.frgament.StarRankWebFragment;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
+import org.junit.function.ThrowingRunnable;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -104,7 +103,7 @@ public class HomeTest {
     }
 
     @Test
-    public void waitingClassesReloadOnPullAndShowPlaceholderOrOfflineList() throws Exception {
+    public void waitingClassesReloadOnPullAndShowPlaceholderOrOfflineList() throws Throwable {
         Activity main = screens.login("13800000001", "abc123");
         // both lists in (a pull while the finished list still loads finds no page to add to, and shows the network row)
         screens.until(() -> "Hello, Friends!".equals(textOf("tv_lesson_title")) && screens.find("tv_lesson_title2") != null, 5000);
@@ -132,7 +131,7 @@ public class HomeTest {
     }
 
     @Test
-    public void aPullWithNoNetworkAfterAnEmptyListShowsTheNetworkRow() throws Exception {
+    public void aPullWithNoNetworkAfterAnEmptyListShowsTheNetworkRow() throws Throwable {
         FragmentActivity main = (FragmentActivity) screens.login("parent@example.com", "hello123");
         screens.until(() -> screens.find("tv_empty") != null, 5000);
         MvpView page = (MvpView) main.getSupportFragmentManager().findFragmentById(idOf("fragment_content"));
@@ -240,9 +239,7 @@ public class HomeTest {
         version.set(config, "1.3.0");
         try {
             android.app.Application app = RuntimeEnvironment.getApplication();
-            Intent bind = new Intent(app, FileDownloadService.SeparateProcessService.class);
-            shadowOf(app).setComponentNameAndServiceForBindService(bind.getComponent(),
-                    Robolectric.buildService(FileDownloadService.SeparateProcessService.class, bind).create().get().onBind(bind));
+            AppLifecycle.bindDownloadService(app);
             Activity main = screens.login("13800000001", "abc123");
             shareDownloadDir(app);
             screens.until(() -> screens.find("立即安装") != null, 5000);
@@ -333,7 +330,7 @@ public class HomeTest {
     }
 
     /** Runs the steps while the app's API client points where no server answers. */
-    private static void offline(Steps steps) throws Exception {
+    private static void offline(ThrowingRunnable steps) throws Throwable {
         Field f = ApiClient.class.getDeclaredField("mRetrofit");
         f.setAccessible(true);
         Object real = f.get(null);
@@ -345,10 +342,6 @@ public class HomeTest {
         } finally {
             f.set(null, real);
         }
-    }
-
-    interface Steps {
-        void run() throws Exception;
     }
 
     private static void pull(View v) {

@@ -263,14 +263,14 @@ public class Screens {
         b.append("screen: ").append(top() == null ? "none" : top().getClass().getSimpleName()).append('\n');
         for (View root : roots()) dump(root, 0, b);
         List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
-        for (; toastsPrinted < toasts.size(); toastsPrinted++) {
-            try {
-                java.lang.reflect.Field text = ShadowToast.class.getDeclaredField("text");
-                text.setAccessible(true);
+        try {
+            java.lang.reflect.Field text = ShadowToast.class.getDeclaredField("text");
+            text.setAccessible(true);
+            for (; toastsPrinted < toasts.size(); toastsPrinted++) {
                 b.append("toast: ").append(String.valueOf(text.get(Shadow.extract(toasts.get(toastsPrinted)))).replace('\n', ' ')).append('\n');
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
             }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
         for (Intent i : opened) b.append("opens: ").append(i.getAction()).append(' ').append(i.getData()).append(' ').append(i.getType()).append('\n');
         opened.clear();
