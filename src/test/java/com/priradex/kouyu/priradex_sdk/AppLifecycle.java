@@ -19,8 +19,8 @@ import java.io.PrintStream;
 import java.time.Duration;
 
 /**
- * Does what Android does at process start and Robolectric leaves out: creates the manifest's content providers;
- * and lets display frames come at a device's pace.
+ * Does what Android does at process start and Robolectric leaves out: creates the manifest's content providers and
+ * binds the update's download service; and lets display frames come at a device's pace.
  */
 public class AppLifecycle extends DefaultTestLifecycle {
     @Override
@@ -40,20 +40,22 @@ public class AppLifecycle extends DefaultTestLifecycle {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+        bindDownloadService(app);
         super.prepareTest(test);
     }
 
     /**
      * The update's download service has a process of its own on a device (android:process); Robolectric has one
-     * process, where the app's own binding of it never delivers a download: the host binds it in this one (quietly:
-     * created outside its process, it prints that its progress settings belong there).
+     * process, where the app's own binding of it never delivers a download: every test and the start command bind it in
+     * this one, for its own intent alone, so that other services (the classroom's MQTT) are still bound for real
+     * (quietly: created outside its process, it prints that its progress settings belong there).
      */
-    public static void bindDownloadService(Application app) {
+    private static void bindDownloadService(Application app) {
         Intent bind = new Intent(app, FileDownloadService.SeparateProcessService.class);
         PrintStream err = System.err;
         System.setErr(new PrintStream(OutputStream.nullOutputStream()));
         try {
-            Shadows.shadowOf(app).setComponentNameAndServiceForBindService(bind.getComponent(),
+            Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(),
                     Robolectric.buildService(FileDownloadService.SeparateProcessService.class, bind).create().get().onBind(bind));
         } finally {
             System.setErr(err);

@@ -77,7 +77,6 @@ public class AppShell {
     public void session() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Screens screens = new Screens();
-        AppLifecycle.bindDownloadService(app);
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         screens.launch(launcher);
         screens.settle(2500);

@@ -239,7 +239,6 @@ public class HomeTest {
         version.set(config, "1.3.0");
         try {
             android.app.Application app = RuntimeEnvironment.getApplication();
-            AppLifecycle.bindDownloadService(app);
             Activity main = screens.login("13800000001", "abc123");
             shareDownloadDir(app);
             screens.until(() -> screens.find("立即安装") != null, 5000);
