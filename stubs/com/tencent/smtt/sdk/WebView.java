@@ -57,6 +57,10 @@ public class WebView extends FrameLayout {
         return mWebView.getUrl();
     }
 
+    public void destroy() {
+        mWebView.destroy();
+    }
+
     public void setWebViewClient(final WebViewClient client) {
         if (client == null) {
             mWebView.setWebViewClient(new android.webkit.WebViewClient());

@@ -140,18 +140,15 @@ public class MyApplication extends MultiDexApplication implements Application.Ac
         LogUtil.w(TAG, String.valueOf(mCount));
         if (mCount == 1) {
             LogUtil.w(TAG,"[应用]学生进到了定时器设置页判断");
-            //不护眼模式直接不进行后续判断
-
-                if(!UserProfileManger.getInstance().getIsEye()){
-                    return;
+            //不护眼模式不进行定时器判断，前台照常记录
+            if(UserProfileManger.getInstance().getIsEye()){
+                if(CountDownTimerManger.getInstance().isHasStart()){
+                    LogUtil.d(TAG,"resume");
+                    CountDownTimerManger.getInstance().resume();
+                }else{
+                    CountDownTimerManger.getInstance().start();
+                    LogUtil.d(TAG,"start");
                 }
-
-            if(CountDownTimerManger.getInstance().isHasStart()){
-                LogUtil.d(TAG,"resume");
-                CountDownTimerManger.getInstance().resume();
-            }else{
-                CountDownTimerManger.getInstance().start();
-                LogUtil.d(TAG,"start");
             }
             LogUtil.getDataUtil().dataAppForeground();
             isForeground = true;

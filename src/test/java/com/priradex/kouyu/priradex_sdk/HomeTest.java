@@ -329,7 +329,7 @@ public class HomeTest {
     }
 
     /** Runs the steps while the app's API client points where no server answers. */
-    private static void offline(ThrowingRunnable steps) throws Throwable {
+    static void offline(ThrowingRunnable steps) throws Throwable {
         Field f = ApiClient.class.getDeclaredField("mRetrofit");
         f.setAccessible(true);
         Object real = f.get(null);

@@ -1,15 +1,19 @@
 package com.priradex.kouyu.priradex_sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
@@ -24,8 +28,10 @@ import com.priradex.kouyu.priradex_sdk.ui.activity.LoginActivity;
 import com.priradex.kouyu.priradex_sdk.ui.activity.MainActivity;
 import com.priradex.kouyu.priradex_sdk.ui.activity.PolicyActivity;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -72,15 +78,17 @@ public class PersonalCentreTest {
     }
 
     @Test
-    public void editProfileSavesAndRefreshesAndRefusesEmptyName() {
+    public void editProfileSavesAndRefreshesAndRefusesEmptyName() throws Throwable {
         centre("parent@example.com", "hello123");
         screens.tap("dz_tv_name");
+        Dialog info = ShadowDialog.getLatestDialog();
         screens.type("et_name", "");
         screens.tap("bt_update");
         screens.until(() -> "昵称不能为空".equals(ShadowToast.getTextOfLatestToast()), 5000);
         screens.type("et_name", "Lucy Li");
         screens.tap("bt_update");
         screens.until(() -> "Lucy Li".equals(screens.text("dz_tv_name")), 5000);
+        assertFalse(EventBus.getDefault().isRegistered(info)); // the closed dialog is let go
         // the server keeps it: a new login shows it
         Screens again = new Screens();
         again.login("parent@example.com", "hello123");
@@ -91,6 +99,18 @@ public class PersonalCentreTest {
         again.type("et_name", "Lucy");
         again.tap("bt_update");
         again.until(() -> "Lucy".equals(again.text("dz_tv_name")), 5000);
+
+        // the centre opened while the server could not be reached has no profile; an edit from the home avatar still shows
+        Screens third = new Screens();
+        third.login("parent@example.com", "hello123");
+        HomeTest.offline(() -> {
+            third.tap("dz_rl_personl");
+            third.until(() -> "网络错误".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        });
+        third.tap("dz_iv_avatar");
+        third.type("et_name", "Lucy");
+        third.tap("bt_update");
+        third.until(() -> "Lucy".equals(third.text("dz_tv_name")), 5000);
     }
 
     @Test
@@ -107,6 +127,13 @@ public class PersonalCentreTest {
         screens.tap("iv_header");
         screens.until(() -> screens.top() instanceof AvatarActivity, 3000);
         Activity avatar = screens.top();
+        // a picture the gallery has no row for is not cropped
+        screens.tap("dz_iv_toolbar_more");
+        screens.need("btn_album").performClick();
+        Intent pick = shadowOf(avatar).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(avatar).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        assertNull(shadowOf(avatar).peekNextStartedActivityForResult());
         screens.tap("dz_iv_toolbar_more");
         screens.need("btn_photo").performClick();
         screens.settle(300);

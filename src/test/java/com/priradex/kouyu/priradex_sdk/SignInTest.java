@@ -124,8 +124,10 @@ public class SignInTest {
 
     @Test
     public void smsCodeLoginChecksThePassword() {
+        new Screens().login("13800000001", "abc123");
         smsLogin("13800000001");
         assertHome(screens, "13800000001");
+        assertEquals("abc123", profile().getPasswd()); // still remembered for the login screen
 
         // a code the server never sent is refused; the countdown on the button runs 60 s
         Screens again = new Screens();
@@ -147,6 +149,32 @@ public class SignInTest {
         again.tap("dz_bt_login");
         again.until(() -> again.top() instanceof SetPasswdActivity, 10000);
         assertEquals("13900000031", profile().getPhone());
+    }
+
+    @Test
+    public void codeCountdownsStopWhenTheirScreenCloses() {
+        screens.startApp();
+        if (screens.find("tv_agree") != null) screens.tap("tv_agree");
+        screens.type("dz_et_phone", "13800000002");
+        screens.tap("dz_tv_forget");
+        screens.until(() -> screens.top() instanceof ForgetPasswdActivity, 3000);
+        TextView forget = countdown();
+        screens.tap("dz_iv_back");
+        screens.until(() -> screens.top() instanceof LoginActivity, 3000);
+        screens.tap("dz_login_code");
+        TextView login = countdown();
+        screens.back();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        // the closed screens' countdowns stopped with them
+        assertTrue(forget.getText().toString().endsWith("s后获取"));
+        assertTrue(login.getText().toString().endsWith("s后获取"));
+    }
+
+    private TextView countdown() {
+        screens.type("dz_et_phone", "13800000002");
+        screens.tap("dz_tv_getCode");
+        screens.until(() -> screens.text("dz_tv_getCode").endsWith("s后获取"), 5000);
+        return (TextView) screens.need("dz_tv_getCode");
     }
 
     @Test
@@ -217,6 +245,11 @@ public class SignInTest {
         screens.launch(cancel);
         assertEquals("注销账号", screens.text("dz_title"));
         assertEquals(BASE + "embed/logoff.html", loadedUrl());
+        // a page that answers 404 with no body leaves the screen as it is
+        android.webkit.WebView web = (android.webkit.WebView) ((com.tencent.smtt.sdk.WebView) screens.need("dz_webview")).getView();
+        shadowOf(web).getWebViewClient().onReceivedHttpError(web, null,
+                new android.webkit.WebResourceResponse("text/html", "utf-8", 404, "Not Found", null, null));
+        assertEquals("注销账号", screens.text("dz_title"));
         for (String page : new String[]{pages[0], pages[1], "embed/logoff.html"}) {
             assertTrue(http(page, null).contains("<h1>"));
         }
@@ -293,7 +326,7 @@ public class SignInTest {
     }
 
     @Test
-    public void hostEntryEndsItsLoadingWhenHomeOpensAndWhenTheConfigFails() throws Exception {
+    public void hostEntryEndsItsLoadingWhenHomeOpensAndWhenTheConfigFails() throws Throwable {
         JsonObject data = login("{\"principal\":\"13800000004\",\"credentials\":\"tom12345\"}");
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         int[] loading = new int[2];
@@ -306,6 +339,14 @@ public class SignInTest {
         pageTo(host, "1", data, "13800000004", loading);
         screens.until(() -> loading[1] == 2, 5000);
         assertEquals(2, loading[0]);
+        assertNull(shadowOf(host).getNextStartedActivity());
+
+        // no server: the failure is shown, and the loading ends
+        HomeTest.offline(() -> {
+            pageTo(host, "0", data, "13800000004", loading);
+            screens.until(() -> loading[1] == 3, 5000);
+        });
+        assertEquals("网络错误", toast());
         assertNull(shadowOf(host).getNextStartedActivity());
     }
 

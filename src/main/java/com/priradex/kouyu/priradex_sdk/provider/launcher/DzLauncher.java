@@ -121,6 +121,7 @@ public class DzLauncher {
 
             @Override
             public void onFailure(String msg) {
+                ToastUtil.showToast(context, msg);
             }
 
             @Override

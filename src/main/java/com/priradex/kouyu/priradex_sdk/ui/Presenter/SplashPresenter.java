@@ -40,11 +40,27 @@ public class SplashPresenter extends BaseMvpPresenter<SplashView>{
             mTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    // A TimerTask runs on the Timer's own thread, not on the main thread.
-                    context.startActivity(new Intent(context,LoginActivity.class));
-                    ((Activity)context).finish();
+                    // A TimerTask runs on the Timer's own thread, so the screen change is posted to
+                    // the main thread, and the Timer's thread ends with it.
+                    mTimer.cancel();
+                    ((Activity)context).runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            context.startActivity(new Intent(context,LoginActivity.class));
+                            ((Activity)context).finish();
+                        }
+                    });
                 }
             }, splashDuration-duration);
         }
+    }
+
+    /** The splash left early: the pending start is cancelled with its Timer. */
+    @Override
+    public void detachView() {
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+        super.detachView();
     }
 }

@@ -268,9 +268,11 @@ public class AvatarActivity extends BaseActivity<AvatarSettingPresenter> impleme
                             imageView.setImageBitmap(bitmap);
                         }
                     }
-                    // The upload runs on both branches, whether or not the cropped file was found.
+                    // The upload runs on both branches when the cropped file is there.
                     file = new File(path);
-                    mvpPresenter.uploadAvatar(file);
+                    if (file.exists()) {
+                        mvpPresenter.uploadAvatar(file);
+                    }
                 }
 
                 break;
@@ -303,15 +305,19 @@ public class AvatarActivity extends BaseActivity<AvatarSettingPresenter> impleme
     }
 
     private String parseFilePath(Uri uri) {
-        // This reads the media store DATA column and expects a non-null cursor with at least one
-        // row.
+        // This reads the media store DATA column; no cursor or no row gives an empty path.
         String[] filePathColumn = {MediaStore.Images.Media.DATA};
 
         Cursor cursor = this.getContentResolver().query(uri,
                 filePathColumn, null, null, null);
-        cursor.moveToFirst();
-        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-        String imagePath = cursor.getString(columnIndex);
+        if (cursor == null) {
+            return "";
+        }
+        String imagePath = "";
+        if (cursor.moveToFirst()) {
+            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+            imagePath = cursor.getString(columnIndex);
+        }
         cursor.close();
 
         return imagePath;

@@ -236,6 +236,14 @@ public class ForgetPasswdActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
+    protected void onDestroy() {
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected BaseMvpPresenter createPresenter() {
         // No presenter is used; this screen makes its API calls directly.
         return null;

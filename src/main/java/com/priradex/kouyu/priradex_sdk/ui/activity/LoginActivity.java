@@ -259,7 +259,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         UserProfileManger.getInstance().setToken(fastToken);
                         InClassInfo.studentId = data.getUserId();
                         UserProfileManger.getInstance().setId(String.valueOf(data.getUserId()));
-                        UserProfileManger.getInstance().setuser(phone, passWord);
+                        // A code login keeps the password remembered for the same phone.
+                        if (passWord != null || !phone.equals(UserProfileManger.getInstance().getPhone()))
+                            UserProfileManger.getInstance().setuser(phone, passWord);
                         getConfig(type, fastToken);
                     }
                 } else {
@@ -427,6 +429,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 });
             }
         }.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     //获取权限

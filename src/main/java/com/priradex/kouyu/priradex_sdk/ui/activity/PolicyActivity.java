@@ -109,7 +109,7 @@ public class PolicyActivity extends BaseActivity implements View.OnClickListener
 
             @Override
             public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
-                LogUtil.e(TAG, errorResponse.getData().toString() + "---" + errorResponse.getStatusCode());
+                LogUtil.e(TAG, errorResponse.getData() + "---" + errorResponse.getStatusCode());
                 super.onReceivedHttpError(view, request, errorResponse);
             }
 
@@ -122,6 +122,12 @@ public class PolicyActivity extends BaseActivity implements View.OnClickListener
 
         });
         webview.loadUrl(url);
+    }
+
+    @Override
+    protected void onDestroy() {
+        webview.destroy();
+        super.onDestroy();
     }
     @Override
     protected BaseMvpPresenter createPresenter() {

@@ -144,7 +144,7 @@ public class HeGuiDialog extends Dialog {
         ForegroundColorSpan ColorSpan2 =new ForegroundColorSpan(Color.parseColor("#FFFF6F76"));
 
         xieYiTex.setSpan(ColorSpan1,0,5,Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-        yinShiText.setSpan(ColorSpan2,1,xieYiTex.length(),Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        yinShiText.setSpan(ColorSpan2,1,yinShiText.length(),Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
 
 

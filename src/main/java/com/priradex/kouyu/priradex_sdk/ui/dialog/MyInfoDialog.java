@@ -116,6 +116,13 @@ public class MyInfoDialog extends Dialog {
             EventBus.getDefault().register(this);
     }
 
+    /** Dismissed: the bus lets go of this dialog. */
+    @Override
+    protected void onStop() {
+        super.onStop();
+        EventBus.getDefault().unregister(this);
+    }
+
     private void setDialogSize() {
         Window dialogWindow = getWindow();
 //        获取dialog的窗口属性

@@ -270,15 +270,17 @@ public class PersonlCenterFragment extends BaseFragment implements View.OnClickL
 
     /**
      * Runs on the main thread because it touches views. It updates the cached myInfo, so a dialog
-     * opened later shows the new name, sex and birthday. It dereferences myInfo, so it needs
-     * getInfo to have succeeded first.
+     * opened later shows the new name, sex and birthday. Before getInfo has succeeded there is no
+     * cached myInfo, and only the name is shown.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(EventInfo infoEvent) {
         LogUtil.w(TAG, "个人信息改变");
-        myInfo.data.setBirthday(infoEvent.birthday);
-        myInfo.data.setNickname(infoEvent.name);
-        myInfo.data.setSex(infoEvent.sex);
+        if (myInfo != null) {
+            myInfo.data.setBirthday(infoEvent.birthday);
+            myInfo.data.setNickname(infoEvent.name);
+            myInfo.data.setSex(infoEvent.sex);
+        }
         tvName.setText(infoEvent.name);
 
     }

@@ -188,7 +188,7 @@ public class SetLockFragment extends BaseFragment implements View.OnClickListene
 
     /**
      * Verifies the entered PIN. On acceptance it closes the lock with the same PIN. On rejection
-     * it clears the input. A network failure leaves the four digits in place.
+     * it clears the input. A network failure shows its message and leaves the four digits in place.
      */
     public void checkLock(String s) {
         showLoading();
@@ -210,7 +210,7 @@ public class SetLockFragment extends BaseFragment implements View.OnClickListene
 
             @Override
             public void onFailure(String msg) {
-
+                toast(msg);
             }
 
             @Override
@@ -238,7 +238,7 @@ public class SetLockFragment extends BaseFragment implements View.OnClickListene
      */
     public void closeLock(String s) {
         // status 0 turns the lock off. InClassInfo.isOpen changes only after the server reports
-        // success. A refusal or a failure shows nothing and keeps the screen open.
+        // success. A refusal shows nothing and a failure shows its message; both keep the screen open.
         showLoading();
 
         Map<String, Object> map = new HashMap<>();
@@ -259,7 +259,7 @@ public class SetLockFragment extends BaseFragment implements View.OnClickListene
 
             @Override
             public void onFailure(String msg) {
-
+                toast(msg);
             }
 
             @Override
