@@ -13,6 +13,7 @@ import android.os.Looper;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
 import com.priradex.kouyu.priradex_sdk.config.DirectoryConfig;
 import com.priradex.kouyu.priradex_sdk.ui.activity.MainActivity;
@@ -27,6 +28,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.zip.ZipFile;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -51,9 +53,14 @@ public class BackgroundJobsTest {
 
     /** How many log uploads the server holds. */
     private static int uploads() throws Exception {
+        return uploaded().size();
+    }
+
+    /** The log uploads the server holds (name, size, path on its disk, ...), oldest first. */
+    private static JsonArray uploaded() throws Exception {
         Request request = new Request.Builder().url(System.getProperty("server.base") + "dev/logs").build();
         try (Response r = new OkHttpClient().newCall(request).execute()) {
-            return JsonParser.parseString(r.body().string()).getAsJsonObject().getAsJsonArray("data").size();
+            return JsonParser.parseString(r.body().string()).getAsJsonObject().getAsJsonArray("data");
         }
     }
 
@@ -103,12 +110,17 @@ public class BackgroundJobsTest {
         File first = logFile(LogFileNameManager.getInstance().getAppFileName());
         screens.until(() -> read(first).contains("MainActivity"), 5000);
         int before = uploads();
+        File named = logFile("课堂.log"); // a log file with a Chinese name keeps it in the archive
+        Files.write(named.toPath(), "x".getBytes(StandardCharsets.UTF_8));
 
         Screens again = new Screens();
         again.login("13800000001", "abc123");
         File current = logFile(LogFileNameManager.getInstance().getAppFileName());
-        again.until(() -> !first.exists(), 10000);
+        again.until(() -> !first.exists() && !named.exists(), 10000);
         assertEquals(before + 1, uploads());
+        try (ZipFile zip = new ZipFile(uploaded().get(before).getAsJsonObject().get("path").getAsString())) {
+            assertNotNull(zip.getEntry("课堂.log"));
+        }
         assertTrue(current.exists());
         assertEquals(0, new File(DirectoryConfig.DIR_OUTTER_FILES).listFiles((d, n) -> n.endsWith(".zip")).length);
     }

@@ -50,8 +50,13 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.Interceptor;
 import retrofit2.Retrofit;
 
 /** The home screen from login: shell, banners and ad slots, class lists, entering, courseware, ranking, update. */
@@ -82,12 +87,15 @@ public class HomeTest {
             EventBus.getDefault().unregister(listener);
         }
         // back on a page opened over the list (the rank page) pops it, not the screen
+        Object list = ((FragmentActivity) main).getSupportFragmentManager().findFragmentById(idOf("fragment_content"));
         screens.tap("dz_tv_star");
         screens.until(() -> screens.find("dz_webview") != null, 3000);
+        assertFalse(EventBus.getDefault().isRegistered(list)); // its views are gone, so are its events
         main.onBackPressed();
         screens.settle(100);
         assertFalse(main.isFinishing());
         assertNotNull(screens.find("dz_rl_classlist"));
+        assertTrue(EventBus.getDefault().isRegistered(list));
     }
 
     @Test
@@ -105,7 +113,7 @@ public class HomeTest {
     @Test
     public void waitingClassesReloadOnPullAndShowPlaceholderOrOfflineList() throws Throwable {
         Activity main = screens.login("13800000001", "abc123");
-        // both lists in (a pull while the finished list still loads finds no page to add to, and shows the network row)
+        // both lists in
         screens.until(() -> "Hello, Friends!".equals(textOf("tv_lesson_title")) && screens.find("tv_lesson_title2") != null, 5000);
         RecyclerView list = waitList();
         assertEquals(2, list.getAdapter().getItemCount());
@@ -116,6 +124,12 @@ public class HomeTest {
         // a failed call: the list page opened while the server cannot be reached
         screens.tap("dz_rl_personl");
         offline(() -> {
+            screens.tap("dz_rl_classlist");
+            screens.until(() -> waitList() != null && waitList().getAdapter() instanceof NoNetworkAdapter, 5000);
+        });
+        // a server error with an empty body, as with no network
+        screens.tap("dz_rl_personl");
+        through(chain -> answer(chain, 502, ""), () -> {
             screens.tap("dz_rl_classlist");
             screens.until(() -> waitList() != null && waitList().getAdapter() instanceof NoNetworkAdapter, 5000);
         });
@@ -145,6 +159,46 @@ public class HomeTest {
         });
         assertNull(screens.find("tv_empty"));
         assertNull(screens.find("im_empty"));
+    }
+
+    @Test
+    public void finishedPagesAfterAnUnsuccessfulOrOvertakenAnswer() throws Throwable {
+        screens.login("13800000001", "abc123");
+        screens.until(() -> screens.find("tv_lesson_title2") != null, 5000);
+        List<String> pages = new CopyOnWriteArrayList<>(); // the finished pages asked for
+        CompletableFuture<Void> held = new CompletableFuture<>();
+        screens.tap("dz_rl_personl");
+        through(chain -> {
+            if (!chain.request().url().encodedPath().endsWith("finish/classList")) return chain.proceed(chain.request());
+            pages.add(chain.request().url().queryParameter("current"));
+            if (pages.size() == 2) return answer(chain, 200, "{\"code\":500,\"message\":\"busy\"}");
+            if (pages.size() == 4) held.completeOnTimeout(null, 10, TimeUnit.SECONDS).join();
+            return chain.proceed(chain.request());
+        }, () -> {
+            screens.tap("dz_rl_classlist");
+            screens.until(() -> screens.find("tv_lesson_title2") != null, 5000);
+            // a pull's page 1 is refused: dragging the list on at its end asks for page 1 again
+            pull(screens.need("swipeLayout"));
+            screens.until(() -> pages.size() == 2, 5000);
+            screens.settle(300);
+            RecyclerView finished = (RecyclerView) screens.need("rl_finish_class");
+            finished.scrollToPosition(2);
+            screens.settle(100);
+            drag(finished);
+            screens.until(() -> pages.size() == 3, 5000);
+            screens.settle(300);
+            assertEquals("1", pages.get(2));
+            // a pull while page 1 still loads asks for page 1 anew
+            pull(screens.need("swipeLayout"));
+            screens.until(() -> pages.size() == 4, 5000);
+            pull(screens.need("swipeLayout"));
+            screens.until(() -> pages.size() == 5, 5000);
+            held.complete(null);
+            screens.settle(500);
+        });
+        assertEquals("1", pages.get(4));
+        assertNull(screens.find("网络连接失败，请下拉刷新重试"));
+        assertEquals(3, ((RecyclerView) screens.need("rl_finish_class")).getAdapter().getItemCount()); // two rows, the footer
     }
 
     @Test
@@ -330,12 +384,17 @@ public class HomeTest {
 
     /** Runs the steps while the app's API client points where no server answers. */
     private static void offline(ThrowingRunnable steps) throws Throwable {
+        through(chain -> {
+            throw new java.net.ConnectException("Failed to connect to " + chain.request().url().host());
+        }, steps);
+    }
+
+    /** Runs the steps while the app's API client goes through the interceptor (a page opened then asks through it). */
+    private static void through(Interceptor interceptor, ThrowingRunnable steps) throws Throwable {
         Field f = ApiClient.class.getDeclaredField("mRetrofit");
         f.setAccessible(true);
-        Object real = f.get(null);
-        f.set(null, new Retrofit.Builder().baseUrl("http://127.0.0.1:1/").client(new okhttp3.OkHttpClient())
-                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
-                .addCallAdapterFactory(retrofit2.adapter.rxjava.RxJavaCallAdapterFactory.create()).build());
+        Retrofit real = ApiClient.retrofit();
+        f.set(null, real.newBuilder().client(new okhttp3.OkHttpClient.Builder().addInterceptor(interceptor).build()).build());
         try {
             steps.run();
         } finally {
@@ -343,11 +402,25 @@ public class HomeTest {
         }
     }
 
+    /** The server's answer to the request: an HTTP status and a JSON body. */
+    private static okhttp3.Response answer(Interceptor.Chain chain, int code, String body) {
+        return new okhttp3.Response.Builder().request(chain.request()).protocol(okhttp3.Protocol.HTTP_1_1).code(code)
+                .message(code == 200 ? "OK" : "Bad Gateway").body(okhttp3.ResponseBody.create(okhttp3.MediaType.parse("application/json"), body)).build();
+    }
+
     private static void pull(View v) {
         long t = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
         for (int y = 20; y <= 800; y += 20) v.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 900, MotionEvent.ACTION_UP, 100, 800, 0));
+    }
+
+    /** A finger drawn from right to left across a horizontal list. */
+    private static void drag(View v) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 400, 50, 0));
+        for (int x = 380; x >= 0; x -= 20) v.dispatchTouchEvent(MotionEvent.obtain(t, t + 400 - x, MotionEvent.ACTION_MOVE, x, 50, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 0, 50, 0));
     }
 
     private Intent waitForInstall(Activity main, long ms) {

@@ -154,7 +154,9 @@ public abstract class BaseActivity<P extends BaseMvpPresenter> extends AppCompat
         }
         for (Activity activity : copy) {
             activity.finish();
-            mActivities.remove(activity);
+            synchronized (mActivities) {
+                mActivities.remove(activity);
+            }
         }
     }
 
@@ -254,7 +256,8 @@ public abstract class BaseActivity<P extends BaseMvpPresenter> extends AppCompat
                 if (toast == null) {
                     toast = Toast.makeText(BaseActivity.this, what, Toast.LENGTH_SHORT);
                     toast.show();
-                    oneTime = System.currentTimeMillis();
+                    oldMsg = what;
+                    twoTime = System.currentTimeMillis();
                 } else {
                     twoTime = System.currentTimeMillis();
                     if (what.equals(oldMsg)) {

@@ -59,7 +59,7 @@ public abstract class ApiCallback<M> extends Subscriber<M> {
      */
     public static ApiException handleException(Throwable e) {
         // Checked in order: parse errors, then connection, then HTTP. Anything else, including an
-        // HTTP body that cannot be read or parsed, falls through to UNKNOWN.
+        // HTTP body that is empty or cannot be read or parsed, falls through to UNKNOWN.
         if (e instanceof JsonParseException
                 || e instanceof JSONException
                 || e instanceof ParseException) {   //均视为解析错误
@@ -76,8 +76,12 @@ public abstract class ApiCallback<M> extends Subscriber<M> {
             ResponseBody errorBody = ((HttpException) e).response().errorBody();
             try {
                 String errResult = errorBody.string();
-                // Whatever Gson builds from the error body is returned as the exception.
-                return new Gson().fromJson(errResult, ApiException.class);
+                // Whatever Gson builds from the error body is returned as the exception; an empty
+                // body gives null and falls through to UNKNOWN.
+                ApiException apiException = new Gson().fromJson(errResult, ApiException.class);
+                if (apiException != null) {
+                    return apiException;
+                }
 
             } catch (Exception e1) {
                 e1.printStackTrace();

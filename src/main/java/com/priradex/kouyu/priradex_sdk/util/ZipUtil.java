@@ -45,13 +45,13 @@ public class ZipUtil {
             LogUtil.e(TAG, "zipFiles zipfile== null,return");
             return;
         }
-        ZipOutputStream zipout = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(
-                zipFile), BUFF_SIZE));
-        for (File resFile : resFileList) {
-            zipFile(resFile, zipout, "");
+        try (ZipOutputStream zipout = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(
+                zipFile), BUFF_SIZE))) {
+            for (File resFile : resFileList) {
+                zipFile(resFile, zipout, "");
+            }
+            zipout.flush();
         }
-        zipout.flush();
-        zipout.close();
     }
 
     public static void zipFile(File resFile, ZipOutputStream zipout, String rootpath)
@@ -59,9 +59,6 @@ public class ZipUtil {
         // Top-level entries have no leading separator. For example, a directory "logs" holding
         // "a.txt" gives the entry "logs/a.txt".
         rootpath = rootpath + (rootpath.trim().length() == 0 ? "" : File.separator) + resFile.getName();
-        // The name's ISO-8859-1 bytes are decoded again as GB2312; plain ASCII names pass through
-        // unchanged.
-        rootpath = new String(rootpath.getBytes("8859_1"), "GB2312");
         if (resFile.isDirectory()) {
             // An empty directory adds no entry. A null listing throws in the loop.
             File[] fileList = resFile.listFiles();
@@ -71,14 +68,14 @@ public class ZipUtil {
         } else {
             // A new 1 MiB buffer is allocated for every file.
             byte buffer[] = new byte[BUFF_SIZE];
-            BufferedInputStream in = new BufferedInputStream(new FileInputStream(resFile),
-                    BUFF_SIZE);
-            zipout.putNextEntry(new ZipEntry(rootpath));
-            int realLength;
-            while ((realLength = in.read(buffer)) != -1) {
-                zipout.write(buffer, 0, realLength);
+            try (BufferedInputStream in = new BufferedInputStream(new FileInputStream(resFile),
+                    BUFF_SIZE)) {
+                zipout.putNextEntry(new ZipEntry(rootpath));
+                int realLength;
+                while ((realLength = in.read(buffer)) != -1) {
+                    zipout.write(buffer, 0, realLength);
+                }
             }
-            in.close();
             zipout.flush();
             zipout.closeEntry();
         }

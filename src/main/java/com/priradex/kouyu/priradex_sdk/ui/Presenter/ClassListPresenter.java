@@ -35,6 +35,7 @@ public class ClassListPresenter extends BaseMvpPresenter<ClassListView> {
      * appended twice.
      */
     private boolean isLoadingFinish = false;//是否在加载已完成课程
+    private ApiCallback<FinishClass> finishCallback;
     CoursewareDialog coursewareDialog;
     private ClassListFragment fragment;
     public ClassListPresenter(ClassListFragment fragment) {
@@ -52,9 +53,14 @@ public class ClassListPresenter extends BaseMvpPresenter<ClassListView> {
      */
     public void initFinishClassData() {
         // Clears paging, so the next getFinishClassList fetches page 1 and replaces the list
-        // instead of appending to it.
+        // instead of appending to it. A page request still running is cancelled, so its answer
+        // cannot land on the cleared list or block the new request.
         currentFinishPage = 0;
         finishData = null;
+        if (isLoadingFinish) {
+            finishCallback.unsubscribe();
+            isLoadingFinish = false;
+        }
     }
     public void getWaitClassList() {
         mvpView.showLoading();
@@ -97,10 +103,10 @@ public class ClassListPresenter extends BaseMvpPresenter<ClassListView> {
         if(!isLoadingFinish){
             isLoadingFinish = true;
             mvpView.showLoading();
-            // The page number moves before the request is sent. onFailure moves it back, so a
-            // retry asks for the same page again.
+            // The page number moves before the request is sent. onFailure and an unsuccessful
+            // answer move it back, so a retry asks for the same page again.
             currentFinishPage++;
-            addSubscription(apiStores.getfinishClassList(UserProfileManger.getInstance().getToken(), currentFinishPage,20), new ApiCallback<FinishClass>() {
+            addSubscription(apiStores.getfinishClassList(UserProfileManger.getInstance().getToken(), currentFinishPage,20), finishCallback = new ApiCallback<FinishClass>() {
                 @Override
                 public void onSuccess(FinishClass model) {
                     isLoadingFinish = false;
@@ -123,6 +129,8 @@ public class ClassListPresenter extends BaseMvpPresenter<ClassListView> {
                             // page number stays advanced.
                             mvpView.onFinishClassListGot(finishData,true);
                         }
+                    }else {
+                        currentFinishPage--;
                     }
                 }
 

@@ -228,8 +228,10 @@ public class MainActivity extends BaseActivity<MainActivityPresenter> implements
     }
 
     private void downloadApp(final String url) {
-        if (TextUtils.isEmpty(url))
+        if (TextUtils.isEmpty(url)) {
             dialog.dismiss();
+            return;
+        }
         FileDownloader.setup(this);
         FileDownloader.getImpl().create(url)
                 .setPath(DownloadUtil.getFilePath(url))
@@ -240,7 +242,8 @@ public class MainActivity extends BaseActivity<MainActivityPresenter> implements
                     protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                         super.progress(task, soFarBytes, totalBytes);
                         LogUtil.w(TAG, "soFarBytes" + soFarBytes + "--totalBytes:" + totalBytes);
-                        dialog.setProgress((int) (soFarBytes * 100L / totalBytes));
+                        if (totalBytes > 0)
+                            dialog.setProgress((int) (soFarBytes * 100L / totalBytes));
                     }
 
                     @Override
@@ -316,6 +319,8 @@ public class MainActivity extends BaseActivity<MainActivityPresenter> implements
             } catch (Exception e) {
                 LogUtil.e("LandiServiceManager", "uploadLogFile:" + LogUtil.getStackTraceString(e));
                 e.printStackTrace();
+                deleteZipCashFile();
+                return;
             }
         } else {
             return;

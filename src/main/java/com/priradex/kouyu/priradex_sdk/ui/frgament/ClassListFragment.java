@@ -107,8 +107,8 @@ public class ClassListFragment extends BaseFragment<ClassListPresenter> implemen
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // The guard skips registering again when the view is recreated for the same instance.
-        // EventBus throws if a subscriber registers twice.
+        // Registered while the view lives (unregistered in onDestroyView). The guard keeps
+        // EventBus from throwing if a subscriber registers twice.
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
@@ -232,6 +232,7 @@ public class ClassListFragment extends BaseFragment<ClassListPresenter> implemen
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        EventBus.getDefault().unregister(this);
         // Releases every GSY player when the view is torn down.
         GSYVideoManager.releaseAllVideos();
     }

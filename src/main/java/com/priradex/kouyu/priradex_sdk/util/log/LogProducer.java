@@ -24,10 +24,12 @@ public class LogProducer {
     public void sendMessageToConsumer(LogMessage logMessage) {
         try {
             // The queue from LogUtil is unbounded, so put returns at once. On interrupt the
-            // message is dropped and the interrupt flag is not restored.
+            // message goes in by offer, which does not wait, and the interrupt flag is restored.
             mQueue.put(logMessage);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            mQueue.offer(logMessage);
+            Thread.currentThread().interrupt();
         }
     }
 }
