@@ -20,6 +20,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.priradex.kouyu.priradex_sdk.bean.InClassInfo;
@@ -200,8 +202,10 @@ public class PersonalCentreTest {
     @Test
     public void settingsVersionEyeSwitchPagesAndLockRow() {
         centre("13800000001", "abc123");
+        Fragment centre = ((FragmentActivity) screens.top()).getSupportFragmentManager().findFragmentById(R.id.fragment_content);
         screens.tap("cl_set");
         screens.until(() -> screens.find("tv_version") != null, 3000);
+        assertFalse(EventBus.getDefault().isRegistered(centre)); // the centre's view is gone, and the bus lets go of it
         assertTrue(screens.text("tv_version").contains("1.2.2"));
         assertEquals("未开启", screens.text("tv_lock"));
         boolean eye = UserProfileManger.getInstance().getIsEye();

@@ -498,6 +498,7 @@ public class MainActivity extends BaseActivity<MainActivityPresenter> implements
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(EventInfo eventInfo) {
         LogUtil.w(TAG, "个人信息改变");
+        if (myInfo == null) return;
         myInfo.data.setBirthday(eventInfo.birthday);
         myInfo.data.setNickname(eventInfo.name);
         myInfo.data.setSex(eventInfo.sex);

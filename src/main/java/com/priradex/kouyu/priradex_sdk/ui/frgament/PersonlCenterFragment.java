@@ -65,8 +65,9 @@ public class PersonlCenterFragment extends BaseFragment implements View.OnClickL
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_personl, container, false);
         bindView(view);
-        // onCreateView runs again whenever the view is rebuilt from the back stack. EventBus
-        // throws if the same subscriber registers twice.
+        // Registered while the view lives (unregistered in onDestroyView); onCreateView runs again
+        // whenever the view is rebuilt from the back stack. EventBus throws if the same subscriber
+        // registers twice.
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
@@ -201,6 +202,7 @@ public class PersonlCenterFragment extends BaseFragment implements View.OnClickL
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        EventBus.getDefault().unregister(this);
     }
 
 
