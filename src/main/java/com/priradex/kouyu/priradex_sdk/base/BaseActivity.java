@@ -192,6 +192,12 @@ public abstract class BaseActivity<P extends BaseMvpPresenter> extends AppCompat
         synchronized (mActivities) {
             mActivities.remove(this); // 在List列表移除BaseActivity的子类的示例
         }
+        // Dialogs go with the window; the eye dialog of a screen that goes restarts no countdown.
+        hideLoading();
+        if (mEyeProtectionDialog != null && mEyeProtectionDialog.isShowing()) {
+            mEyeProtectionDialog.setOnDismissListener(null);
+            mEyeProtectionDialog.dismiss();
+        }
         detach();
         super.onDestroy();
     }

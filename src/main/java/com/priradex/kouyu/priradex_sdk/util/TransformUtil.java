@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.util.Base64;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.UnsupportedEncodingException;
@@ -75,13 +76,10 @@ public class TransformUtil {
         // A null or missing file, or any read error, gives "".
         if (file != null && file.exists()) {
             String image = "";
-            try {
-                FileInputStream in = new FileInputStream(file);
-                // Reads the whole file in one call into a buffer sized from its length, which is
-                // cast to int.
+            try (FileInputStream in = new FileInputStream(file)) {
+                // Reads the whole file into a buffer sized from its length, which is cast to int.
                 byte[] data = new byte[(int) file.length()];
-                in.read(data);
-                in.close();
+                new DataInputStream(in).readFully(data);
 
                 image = new String(Base64.encode(data, Base64.DEFAULT));
             } catch (Exception e) {

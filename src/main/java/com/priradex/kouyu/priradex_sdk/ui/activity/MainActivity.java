@@ -330,25 +330,28 @@ public class MainActivity extends BaseActivity<MainActivityPresenter> implements
                 RequestBody.create(MediaType.parse("multipart/form-data"), mZipFile);
         MultipartBody.Part body =
                 MultipartBody.Part.createFormData("uploadFile[]", mZipFile.getName(), reqFile);
+        // This upload's own zip and kept files: a later upload replaces the fields.
+        final File zip = mZipFile;
+        final List<File> keep = mKeepFileList;
         addSubscription(ApiClient2.retrofit().create(ApiStores.class).upload(Constant.logUrl, body), new ApiCallback<Void>() {
             @Override
             public void onSuccess(Void model) {
-                deleteFileKeepDir(new File(DirectoryConfig.DIR_LOGS), mKeepFileList);
+                deleteFileKeepDir(new File(DirectoryConfig.DIR_LOGS), keep);
                 LogUtil.w(TAG, "className:" + "MainPresenter" + " methodName:"
                         + "onSuccess" + ":\t" + "upload log success");
-                deleteZipCashFile();
+                zip.delete();
             }
 
             @Override
             public void onFailure(String msg) {
                 LogUtil.w(TAG, "className:" + "MainPresenter" + " methodName:"
                         + "onFailure" + "\t" + "msg:" + msg);
-                deleteZipCashFile();
+                zip.delete();
             }
 
             @Override
             public void onFinish() {
-                deleteZipCashFile();
+                zip.delete();
             }
         });
     }
