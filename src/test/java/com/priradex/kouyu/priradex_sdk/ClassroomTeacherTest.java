@@ -14,7 +14,9 @@ import android.view.View;
 
 import com.priradex.kouyu.priradex_sdk.media.audio.DzAudioView;
 import com.priradex.kouyu.priradex_sdk.media.video.VideoFullActivity;
+import com.priradex.kouyu.priradex_sdk.msgManager.MsgManager;
 import com.priradex.kouyu.priradex_sdk.msgManager.message.MsgWhiteboardDrawText;
+import com.priradex.kouyu.priradex_sdk.ui.Rtc.AgoraVideoManager;
 import com.priradex.kouyu.priradex_sdk.ui.activity.MainActivity;
 import com.priradex.kouyu.priradex_sdk.ui.activity.TeachClassActivity;
 import com.priradex.kouyu.priradex_sdk.ui.whiteboard.WhiteboardManager;
@@ -54,13 +56,13 @@ public class ClassroomTeacherTest {
         return (T) f.get(o);
     }
 
-    /** Sets the server's class to begin and end these many seconds from now. */
+    /** Sets the server's class to begin and end these many seconds from now, with no teacher in yet. */
     static void times(int classId, long begin, long end) throws Exception {
         Object seed = field(AppRunner.server, ReplacementServer.class, "s");
         for (Object c : (List<?>) field(seed, seed.getClass(), "classes")) {
             if ((Integer) field(c, c.getClass(), "id") != classId) continue;
             long now = System.currentTimeMillis() / 1000;
-            for (String[] f : new String[][]{{"begin", "" + (now + begin)}, {"end", "" + (now + end)}}) {
+            for (String[] f : new String[][]{{"begin", "" + (now + begin)}, {"end", "" + (now + end)}, {"teacherEnterTime", "0"}}) {
                 Field x = c.getClass().getDeclaredField(f[0]);
                 x.setAccessible(true);
                 x.setLong(c, Long.parseLong(f[1]));
@@ -82,6 +84,11 @@ public class ClassroomTeacherTest {
 
     static void clockOn(Duration d) {
         shadowOf(Looper.getMainLooper()).idleFor(d);
+    }
+
+    /** The live java.util.Timer threads. */
+    static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
     }
 
     static void media(String classId, int type, int page, int pos) throws Exception {
@@ -132,14 +139,19 @@ public class ClassroomTeacherTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(files + "song.mp4"), new ShadowMediaPlayer.MediaInfo(1000, 0));
         TeachClassActivity activity = enter(screens, "13800000005", "amy12345");
         DzAudioView audio = field(activity, TeachClassActivity.class, "mDzAudioView");
+        long timers = timerThreads();
         media("3006", 1, 1, 0);
         screens.until(() -> audio.getCurrentState() == 2 && screens.find("dz_llyt_audio_time") != null, 5000);
         media("3006", 4, 1, 5000);
         screens.until(() -> audio.getCurrentPositionWhenPlaying() >= 5000, 3000);
         media("3006", 2, 1, 0);
         screens.until(() -> audio.getCurrentState() == 5, 3000);
+        // played again after the pause, then stopped: no progress timer is left running
+        media("3006", 1, 1, 0);
+        screens.until(() -> audio.getCurrentState() == 2, 5000);
         media("3006", 3, 1, 0);
         screens.until(() -> audio.getCurrentState() == 0 && screens.find("dz_llyt_audio_time") == null, 3000);
+        screens.until(() -> timerThreads() == timers, 3000);
         // the video page: full screen with the teacher muted; a page turn closes it
         Set<Integer> muted = field(engine(), RtcEngine.class, "mMutedRemoteAudio");
         media("3006", 1, 2, 0);
@@ -173,6 +185,22 @@ public class ClassroomTeacherTest {
         screens.until(() -> "请刷新课堂".equals(ShadowToast.getTextOfLatestToast()), 5000);
         assertNull(screens.find("dz_tv_countdown"));
         assertNull(screens.find("tv_know"));
+    }
+
+    @Test
+    public void aClassScreenEndedWithoutLeavingTakesItsCountdownAlong() throws Exception {
+        times(3007, -60, 1440);
+        TeachClassActivity activity = enter(screens, "13800000006", "leo12345");
+        screens.need("dz_tv_countdown");
+        // the screen ends without exit, as the system may end it; the wait's end finds no screen
+        activity.finish();
+        screens.until(() -> screens.top() instanceof MainActivity, 5000);
+        try {
+            clockOn(Duration.ofSeconds(125));
+        } finally {
+            AgoraVideoManager.getInstance().leaveChannel("3007");
+            MsgManager.getInstance().reset();
+        }
     }
 
     @Test

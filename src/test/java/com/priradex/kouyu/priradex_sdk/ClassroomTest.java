@@ -196,7 +196,10 @@ public class ClassroomTest {
         screens.tap("dz_bt_setPasswd");
         screens.until(() -> screens.top() instanceof MainActivity && screens.find("tv_enterClass") != null, 10000);
         screens.tap("tv_enterClass");
-        screens.until(() -> screens.top() instanceof TeachClassActivity && screens.find("dz_local_video_view_container") != null, 10000);
+        // the course switch, tapped before the class has loaded, does nothing
+        screens.until(() -> screens.top() instanceof TeachClassActivity, 10000);
+        screens.tap("dz_iv_course_change");
+        screens.until(() -> screens.find("dz_local_video_view_container") != null, 10000);
         screens.settle(1500);
         publish("3003", msg("2002", "finish_class", "{\"finishClass\":true}"));
         screens.until(() -> screens.find("tv_starnum") != null, 8000);

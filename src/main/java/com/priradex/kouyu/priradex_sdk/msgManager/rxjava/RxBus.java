@@ -18,7 +18,7 @@ import rx.subscriptions.CompositeSubscription;
  */
 public class RxBus {
     //单例
-    private static RxBus rxBus;
+    private static volatile RxBus rxBus;
 
     private Subject<Events<?>, Events<?>> bus;
     private CompositeSubscription compositeSubscription;

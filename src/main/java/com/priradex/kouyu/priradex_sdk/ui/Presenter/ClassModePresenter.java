@@ -104,6 +104,11 @@ public class ClassModePresenter extends BaseMvpPresenter<ClassModeView> {
             addSubscription(apiStores.getClassStatus(UserProfileManger.getInstance().getToken(), InClassInfo.classId), new ApiCallback<ClassStatusPOJO>() {
                 @Override
                 public void onSuccess(ClassStatusPOJO model) {
+                    // A refusal, which may carry no data, is told as a failed request is.
+                    if (!model.isSuccess() || model.getData() == null) {
+                        mvpView.showNetError();
+                        return;
+                    }
                     LogUtil.i(TAG, "classStatus:" + model.getData().getStatus());
                     // Status 3 means the teacher never entered, so the cancel dialog is shown. Any
                     // other status is taken to mean the teacher has been in.
@@ -119,14 +124,14 @@ public class ClassModePresenter extends BaseMvpPresenter<ClassModeView> {
 
                 @Override
                 public void onFailure(String msg) {
+                    // The failed attempt is counted before the retry is sent.
+                    getClassStatusTime ++;
                     mvpView.showNetError();
                     requestClassStatus();
                 }
 
                 @Override
                 public void onFinish() {
-                    // The attempt is counted here and not when the request is sent.
-                    getClassStatusTime ++;
                 }
             });
         }

@@ -75,9 +75,11 @@ public abstract class RTCBaseVideoManger {
 
             @Override
             public void onFinish() {
-                // On timeout this only logs. mTagIsJoinSuccess and mJoinChannelFailListener are
-                // not touched here.
+                // On timeout without a join the registered listener hears of the failure.
                 LogUtil.w(TAG, "[倒计时]" + "倒计时结束，进入频道失败");
+                if (!mTagIsJoinSuccess && mJoinChannelFailListener != null) {
+                    mJoinChannelFailListener.joinChannelFail("倒计时结束，进入频道失败");
+                }
                 mCountDownTimer.cancel();
             }
         };

@@ -291,6 +291,10 @@ public class TeachClassActivity extends BaseActivity<TeachClassPresenter>
         super.onDestroy();
         // Releases every GSY player so no video keeps playing after the screen is gone.
         GSYVideoManager.releaseAllVideos();
+        // Destroyed without exit (a configuration change, the system): the start countdown no
+        // longer holds the dead screen. BaseActivity has already left EventBus.
+        if (mTimer != null)
+            mTimer.cancel();
     }
 
     @Override
@@ -842,7 +846,10 @@ public class TeachClassActivity extends BaseActivity<TeachClassPresenter>
     private void timerStart() {
         // The task runs on the Timer's own thread, so the text update is posted to the UI thread.
         // The timer cancels itself once the position reaches a non-zero duration. A duration of 0
-        // means nothing is loaded yet, so the tick is skipped.
+        // means nothing is loaded yet, so the tick is skipped. A timer of an earlier start is
+        // cancelled first.
+        if (progressTimer != null)
+            progressTimer.cancel();
         progressTimer = new Timer();
         progressTimer.schedule(new TimerTask() {
             @Override
@@ -860,7 +867,12 @@ public class TeachClassActivity extends BaseActivity<TeachClassPresenter>
                     });
                 }
                 if (currentPositionWhenPlaying == duration && duration != 0) {
-                    cancelProgressTimer();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            cancelProgressTimer();
+                        }
+                    });
                 }
             }
         }, 0, 1000);
@@ -1008,6 +1020,10 @@ public class TeachClassActivity extends BaseActivity<TeachClassPresenter>
                 // reload clears isStufluency. Until then, switching modes is refused.
                 if (InClassInfo.isStufluency) {
                     ToastUtil.showToast(TeachClassActivity.this, "当前网络不佳，无法切换课堂模式");
+                    return;
+                }
+                // Before the token arrives there is no class screen to switch.
+                if (classModeFragment == null) {
                     return;
                 }
                 if (!isCourseType) {

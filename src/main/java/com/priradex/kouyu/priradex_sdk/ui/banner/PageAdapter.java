@@ -54,8 +54,9 @@ public class PageAdapter extends RecyclerView.Adapter<PageAdapter.PagerHolder>{
         // The entry's content is used as the page image URL. The position must be below
         // getItemCount().
         String path = dataBean.getCourseware().get(position).getContent();
-        holder.pageView.setBitmap(path,position);
+        // The flag is stored first, since setBitmap applies it.
         holder.pageView.setDrawlineviewVisibility(drawLine);
+        holder.pageView.setBitmap(path,position);
     }
 
     private void setVideoPageView(PagerHolder holder, int position) {

@@ -77,7 +77,11 @@ public class ViewPagerRecyclerView extends RecyclerView {
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 if (onPageChangeListener != null) {
-                    int roffset = computeHorizontalScrollOffset();
+                    // The layout manager refuses horizontal scrolls, so computeHorizontalScrollOffset
+                    // is always 0; the offset is taken from the first visible page instead.
+                    int first = linearLayoutManager.findFirstVisibleItemPosition();
+                    View firstPage = linearLayoutManager.findViewByPosition(first);
+                    int roffset = firstPage == null ? 0 : first * getWidth() - firstPage.getLeft();
 
                     // The first dx of a scroll fixes the direction. Moving back targets the first
                     // visible item; otherwise (dx of 0 included) the last visible one.

@@ -77,8 +77,17 @@ public class ActivityListDialog extends Dialog {
         TextView tv_wish = (TextView) findViewById(R.id.tv_wish);
         tv_title = (TextView) findViewById(R.id.tv_title);
 
-        // With a null or empty list the views keep their layout defaults, and the back button gets
-        // no click listener.
+        iv_back.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // FinishStarDialog posts 1 on the same event, so the number tells listeners which
+                // dialog closed.
+                EventBus.getDefault().post(new EventFInishClass(2));
+                dismiss();
+            }
+        });
+
+        // With a null or empty list the views keep their layout defaults.
         if (activityList == null || activityList.size() == 0) {
             return;
         }
@@ -111,16 +120,6 @@ public class ActivityListDialog extends Dialog {
                     .into(iv_icon_gift);
             tv_wish.setText("恭喜宝贝的“星愿”达成啦！快去让爸爸妈妈实现你的心愿吧~");
         }
-
-        iv_back.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                // FinishStarDialog posts 1 on the same event, so the number tells listeners which
-                // dialog closed.
-                EventBus.getDefault().post(new EventFInishClass(2));
-                dismiss();
-            }
-        });
     }
 
 }

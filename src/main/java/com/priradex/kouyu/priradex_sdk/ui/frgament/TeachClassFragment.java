@@ -342,6 +342,8 @@ public class TeachClassFragment extends BaseFragment<ClassModePresenter> impleme
     public void onDestroyView() {
         super.onDestroyView();
         LogUtil.w(TAG, "onDestroyView");
+        // The waiting countdowns touch this view; a new view starts them again in setTimeUi.
+        stopTimer();
         // Pairs with the registration in onStart. release and reload may already have
         // unregistered, hence the check.
         if (EventBus.getDefault().isRegistered(this)) {
@@ -458,7 +460,7 @@ public class TeachClassFragment extends BaseFragment<ClassModePresenter> impleme
                             if (mRemoteContainer == null) {
                                 return;
                             }
-                            for (int i = 0; i < mRemoteContainer.getChildCount(); i++) {
+                            for (int i = mRemoteContainer.getChildCount() - 1; i >= 0; i--) {
                                 if (mRemoteContainer.getChildAt(i) instanceof SurfaceView) {
                                     mRemoteContainer.removeViewAt(i);
                                 }
@@ -1029,7 +1031,7 @@ public class TeachClassFragment extends BaseFragment<ClassModePresenter> impleme
         }
         // Clearing the reference first keeps switchMode from handing teacher video to the next
         // instance.
-        for (int i = 0; i < mRemoteContainer.getChildCount(); i++) {
+        for (int i = mRemoteContainer.getChildCount() - 1; i >= 0; i--) {
             if (mRemoteContainer.getChildAt(i) instanceof SurfaceView) {
                 mRemoteContainer.removeViewAt(i);
             }
@@ -1076,7 +1078,8 @@ public class TeachClassFragment extends BaseFragment<ClassModePresenter> impleme
 
 
     /**
-     * The error view and the placeholder background are shown alternately.
+     * The error view and the placeholder background are shown alternately; the placeholder stays
+     * hidden while the teacher's video shows.
      */
     public void showNetErrorView() {
         netErrorView.setVisibility(View.VISIBLE);
@@ -1085,7 +1088,7 @@ public class TeachClassFragment extends BaseFragment<ClassModePresenter> impleme
 
     public void dismissNetErrorView() {
         netErrorView.setVisibility(View.INVISIBLE);
-        clRemoteBg.setVisibility(View.VISIBLE);
+        clRemoteBg.setVisibility(surfaceViewTeacher != null ? View.GONE : View.VISIBLE);
     }
 
 

@@ -15,11 +15,12 @@ public class OSSpeakTimeAlgorithmUtil {
 
 
     /**
-     * State is static. init resets the total and threshold but not volumeList, so samples left
-     * from the previous sentence remain.
+     * State is static. init resets the total, the threshold and the samples left from the
+     * previous sentence.
      */
     public static void init(int sentenceSpeakTime, boolean with_filter){
         totalSpeakTime = sentenceSpeakTime;
+        volumeList.clear();
         // With the filter every sample of 0 or more counts as speech; without it, only samples of
         // 80 or more.
         volumeThreshold = with_filter ? 0 : 80;

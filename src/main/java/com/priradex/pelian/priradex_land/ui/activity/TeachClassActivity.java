@@ -197,6 +197,17 @@ public class TeachClassActivity extends BaseActivity<TeachClassPresenter> implem
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Destroyed without exit (a configuration change, the system): no events, start countdown
+        // or chronometer keep the dead screen.
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        if (null != mTimer) {
+            mTimer.cancel();
+        }
+        if (null != tvTime) {
+            tvTime.stop();
+        }
     }
 
     @Override
@@ -239,6 +250,9 @@ public class TeachClassActivity extends BaseActivity<TeachClassPresenter> implem
         switch (v.getId()) {
             case R.id.back:
                 onBackPressed();
+                break;
+            case R.id.tv_Stream://画质模式
+                showPopu();
                 break;
             case R.id.fl_time://固定时间
 
@@ -385,10 +399,12 @@ public class TeachClassActivity extends BaseActivity<TeachClassPresenter> implem
      * 退出
      */
     public void exit() {
-        // Before the tokens arrive there is no fragment, so exit does nothing and the activity
-        // stays open.
-        if (classModeFragment == null)
+        // Before the tokens arrive there is no fragment: nothing has started, so the activity
+        // only closes.
+        if (classModeFragment == null) {
+            finish();
             return;
+        }
         // Timers, the fragment and the popup are released before finish, so that no callbacks
         // touch views after the activity closes.
         CountDownTimerManger2.getInstance().cancel();

@@ -242,6 +242,8 @@ public class TeachClassFragment extends BaseFragment implements JoinChannelFailL
     public void onDestroyView() {
         super.onDestroyView();
         LogUtil.w(TAG, "onDestroyView");
+        // The waiting countdowns touch this view.
+        stopTimer();
         if (EventBus.getDefault().isRegistered(this)) EventBus.getDefault().unregister(this);
     }
 
@@ -332,7 +334,7 @@ public class TeachClassFragment extends BaseFragment implements JoinChannelFailL
                         public void run() {
                             surfaceViewTeacher = null;
                             if (mRemoteContainer == null) return;
-                            for (int i = 0; i < mRemoteContainer.getChildCount(); i++) {
+                            for (int i = mRemoteContainer.getChildCount() - 1; i >= 0; i--) {
                                 if (mRemoteContainer.getChildAt(i) instanceof SurfaceView) {
                                     mRemoteContainer.removeViewAt(i);
                                 }
@@ -801,7 +803,7 @@ public class TeachClassFragment extends BaseFragment implements JoinChannelFailL
                     long secondLong = millisUntilFinished / 1000;
                     int second = (int) (secondLong % 60);
                     String secondText;
-                    if (second > 0 && second < 10) secondText = "0" + String.valueOf(second);
+                    if (second >= 0 && second < 10) secondText = "0" + String.valueOf(second);
                     else secondText = String.valueOf(second);
                     // Minutes get a leading 0, which fits because this wait is never longer than
                     // three minutes.
@@ -912,7 +914,7 @@ public class TeachClassFragment extends BaseFragment implements JoinChannelFailL
     public void removeRemoteView() {
         surfaceViewTeacher = null;
         if (mRemoteContainer == null) return;
-        for (int i = 0; i < mRemoteContainer.getChildCount(); i++) {
+        for (int i = mRemoteContainer.getChildCount() - 1; i >= 0; i--) {
             if (mRemoteContainer.getChildAt(i) instanceof SurfaceView) {
                 mRemoteContainer.removeViewAt(i);
             }
