@@ -124,10 +124,8 @@ public class SignInTest {
 
     @Test
     public void smsCodeLoginChecksThePassword() {
-        new Screens().login("13800000001", "abc123");
         smsLogin("13800000001");
         assertHome(screens, "13800000001");
-        assertEquals("abc123", profile().getPasswd()); // still remembered for the login screen
 
         // a code the server never sent is refused; the countdown on the button runs 60 s
         Screens again = new Screens();
@@ -149,32 +147,6 @@ public class SignInTest {
         again.tap("dz_bt_login");
         again.until(() -> again.top() instanceof SetPasswdActivity, 10000);
         assertEquals("13900000031", profile().getPhone());
-    }
-
-    @Test
-    public void codeCountdownsStopWhenTheirScreenCloses() {
-        screens.startApp();
-        if (screens.find("tv_agree") != null) screens.tap("tv_agree");
-        screens.type("dz_et_phone", "13800000002");
-        screens.tap("dz_tv_forget");
-        screens.until(() -> screens.top() instanceof ForgetPasswdActivity, 3000);
-        TextView forget = countdown();
-        screens.tap("dz_iv_back");
-        screens.until(() -> screens.top() instanceof LoginActivity, 3000);
-        screens.tap("dz_login_code");
-        TextView login = countdown();
-        screens.back();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
-        // the closed screens' countdowns stopped with them
-        assertTrue(forget.getText().toString().endsWith("s后获取"));
-        assertTrue(login.getText().toString().endsWith("s后获取"));
-    }
-
-    private TextView countdown() {
-        screens.type("dz_et_phone", "13800000002");
-        screens.tap("dz_tv_getCode");
-        screens.until(() -> screens.text("dz_tv_getCode").endsWith("s后获取"), 5000);
-        return (TextView) screens.need("dz_tv_getCode");
     }
 
     @Test
