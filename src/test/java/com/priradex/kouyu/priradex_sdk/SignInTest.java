@@ -218,7 +218,7 @@ public class SignInTest {
         assertEquals("注销账号", screens.text("dz_title"));
         assertEquals(BASE + "embed/logoff.html", loadedUrl());
         // a page that answers 404 with no body leaves the screen as it is
-        android.webkit.WebView web = (android.webkit.WebView) ((com.tencent.smtt.sdk.WebView) screens.need("dz_webview")).getView();
+        android.webkit.WebView web = systemWebView();
         shadowOf(web).getWebViewClient().onReceivedHttpError(web, null,
                 new android.webkit.WebResourceResponse("text/html", "utf-8", 404, "Not Found", null, null));
         assertEquals("注销账号", screens.text("dz_title"));
@@ -228,8 +228,12 @@ public class SignInTest {
     }
 
     private String loadedUrl() {
-        com.tencent.smtt.sdk.WebView x5 = (com.tencent.smtt.sdk.WebView) screens.need("dz_webview");
-        return shadowOf((android.webkit.WebView) x5.getView()).getLastLoadedUrl();
+        return shadowOf(systemWebView()).getLastLoadedUrl();
+    }
+
+    /** The system web view the page's X5 view hands on to. */
+    private android.webkit.WebView systemWebView() {
+        return (android.webkit.WebView) ((com.tencent.smtt.sdk.WebView) screens.need("dz_webview")).getView();
     }
 
     @Test
