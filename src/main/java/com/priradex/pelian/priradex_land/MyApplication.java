@@ -64,7 +64,7 @@ public class MyApplication extends MultiDexApplication implements Application.Ac
         QbSdk.initX5Environment(getApplicationContext(), new QbSdk.PreInitCallback() {
 
                     @Override
-                    public void onViewInitFinished(boolean arg0) {
+                    public void onViewInitFinished(boolean isX5) {
                         // x5內核初始化完成的回调，为true表示x5内核加载成功
                     }
 
