@@ -246,8 +246,8 @@ public abstract class BaseActivity<P extends BaseMvpPresenter> extends AppCompat
 
     private Toast toast;
     private String oldMsg;
-    private long oneTime = 0;
-    private long twoTime = 0;
+    private long lastToastTime = 0;
+    private long toastTime = 0;
 
     /**
      * Toast what.
@@ -263,11 +263,11 @@ public abstract class BaseActivity<P extends BaseMvpPresenter> extends AppCompat
                     toast = Toast.makeText(BaseActivity.this, what, Toast.LENGTH_SHORT);
                     toast.show();
                     oldMsg = what;
-                    twoTime = System.currentTimeMillis();
+                    toastTime = System.currentTimeMillis();
                 } else {
-                    twoTime = System.currentTimeMillis();
+                    toastTime = System.currentTimeMillis();
                     if (what.equals(oldMsg)) {
-                        if (twoTime - oneTime > 300) {   // 300毫秒内相同的消息不再重复显示
+                        if (toastTime - lastToastTime > 300) {   // 300毫秒内相同的消息不再重复显示
                             toast.show();
                         }
                     } else {
@@ -276,7 +276,7 @@ public abstract class BaseActivity<P extends BaseMvpPresenter> extends AppCompat
                         toast.show();
                     }
                 }
-                oneTime = twoTime;
+                lastToastTime = toastTime;
             }
         });
     }
