@@ -447,18 +447,18 @@ public abstract class BaseActivity<P extends BaseMvpPresenter> extends AppCompat
     public ProgressDialog showProgressDialog(String message, boolean cancelAble, String stopName, DialogInterface.OnClickListener stopListener) {
         // A new dialog on every call, not tracked by hideLoading; the caller owns and must dismiss
         // it.
-        ProgressDialog mProgressDialog = new ProgressDialog(this);
-        mProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL); // 横线
-        mProgressDialog.setMessage(message);
-        mProgressDialog.setCancelable(cancelAble);
-        mProgressDialog.setCanceledOnTouchOutside(cancelAble);
+        ProgressDialog dialog = new ProgressDialog(this);
+        dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL); // 横线
+        dialog.setMessage(message);
+        dialog.setCancelable(cancelAble);
+        dialog.setCanceledOnTouchOutside(cancelAble);
         // The stop button needs both a non-empty label and a listener.
         if (!TextUtils.isEmpty(stopName)
                 && stopListener != null) {
-            mProgressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, stopName, stopListener);
+            dialog.setButton(DialogInterface.BUTTON_NEGATIVE, stopName, stopListener);
         }
-        mProgressDialog.show();
-        return mProgressDialog;
+        dialog.show();
+        return dialog;
     }
 
     public void addSubscription(Observable observable, Subscriber subscriber) {
