@@ -130,9 +130,9 @@ public abstract class BaseFragment<P extends BaseMvpPresenter> extends Fragment 
         }
     }
 
-    public void addSubscription(Observable observable, Subscriber BaseSubscriber) {
+    public void addSubscription(Observable observable, Subscriber subscriber) {
         if (activity != null) {
-            activity.addSubscription(observable, BaseSubscriber);
+            activity.addSubscription(observable, subscriber);
         }
     }
 
