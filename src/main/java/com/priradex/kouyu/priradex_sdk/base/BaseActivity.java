@@ -476,8 +476,7 @@ public abstract class BaseActivity<P extends BaseMvpPresenter> extends AppCompat
     public RequestBody setRequestBody(Map map) {
         String json = new Gson().toJson(map);
         // Sends the Gson form of the map as a UTF-8 JSON body.
-        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
-        return body;
+        return RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
     }
 
     /**

@@ -146,8 +146,7 @@ public abstract class BaseFragment<P extends BaseMvpPresenter> extends Fragment 
 
     public RequestBody setRequestBody(Map map) {
         String json = new Gson().toJson(map);
-        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
-        return body;
+        return RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
     }
 
     @Override
