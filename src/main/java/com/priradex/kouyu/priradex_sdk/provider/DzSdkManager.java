@@ -18,14 +18,14 @@ public class DzSdkManager implements  IDzSdk {
      * The context is stored in DzSdkProvider.mContext only when none is held, so an earlier one is
      * never replaced.
      */
-    public static IDzSdk getInstance(Context mContext) {
+    public static IDzSdk getInstance(Context context) {
         if (null == instance) {
             instance = new DzSdkManager();
             mIDzSdk = new DzSdkImpl();
         }
 
         if (null == DzSdkProvider.mContext) {
-            DzSdkProvider.mContext = mContext;
+            DzSdkProvider.mContext = context;
         }
 
         return instance;
