@@ -26,11 +26,8 @@ public class AgoraInfo extends BasePOJO {
             return rtmToken;
         }
 
-        /**
-         * The parameter is named signalToken, but the value goes into rtmToken.
-         */
-        public void setRtmToken(String signalToken) {
-            this.rtmToken = signalToken;
+        public void setRtmToken(String rtmToken) {
+            this.rtmToken = rtmToken;
         }
 
         public String getAppId() {
