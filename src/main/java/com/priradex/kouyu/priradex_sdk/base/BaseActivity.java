@@ -68,7 +68,7 @@ public abstract class BaseActivity<P extends BaseMvpPresenter> extends AppCompat
      */
     protected abstract P createPresenter();
 
-    private String name = "" + this.getClass().getSimpleName();
+    private String name = this.getClass().getSimpleName();
 
     protected ProgressDialog progressDialog;
 
