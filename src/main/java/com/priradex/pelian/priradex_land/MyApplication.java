@@ -52,7 +52,7 @@ public class MyApplication extends MultiDexApplication implements Application.Ac
         AppInfosUtil.init(this);
         registerActivityLifecycleCallbacks(this);
         LogUnCaughtHandler.getInstance().init();
-        DeviceUtil.init(MyApplication.this);
+        DeviceUtil.init(this);
 
         CrashReport.initCrashReport(this,"YOUR_BUGLY_APP_ID",false);
 
