@@ -68,7 +68,7 @@ public abstract class BaseActivity<P extends BaseMvpPresenter> extends AppCompat
      */
     protected abstract P createPresenter();
 
-    private String name = "" + this.getClass().getSimpleName();
+    private String name = this.getClass().getSimpleName();
 
     protected ProgressDialog progressDialog;
 
@@ -246,8 +246,8 @@ public abstract class BaseActivity<P extends BaseMvpPresenter> extends AppCompat
 
     private Toast toast;
     private String oldMsg;
-    private long oneTime = 0;
-    private long twoTime = 0;
+    private long lastToastTime = 0;
+    private long toastTime = 0;
 
     /**
      * Toast what.
@@ -263,11 +263,11 @@ public abstract class BaseActivity<P extends BaseMvpPresenter> extends AppCompat
                     toast = Toast.makeText(BaseActivity.this, what, Toast.LENGTH_SHORT);
                     toast.show();
                     oldMsg = what;
-                    twoTime = System.currentTimeMillis();
+                    toastTime = System.currentTimeMillis();
                 } else {
-                    twoTime = System.currentTimeMillis();
+                    toastTime = System.currentTimeMillis();
                     if (what.equals(oldMsg)) {
-                        if (twoTime - oneTime > 300) {   // 300毫秒内相同的消息不再重复显示
+                        if (toastTime - lastToastTime > 300) {   // 300毫秒内相同的消息不再重复显示
                             toast.show();
                         }
                     } else {
@@ -276,7 +276,7 @@ public abstract class BaseActivity<P extends BaseMvpPresenter> extends AppCompat
                         toast.show();
                     }
                 }
-                oneTime = twoTime;
+                lastToastTime = toastTime;
             }
         });
     }
@@ -447,18 +447,18 @@ public abstract class BaseActivity<P extends BaseMvpPresenter> extends AppCompat
     public ProgressDialog showProgressDialog(String message, boolean cancelAble, String stopName, DialogInterface.OnClickListener stopListener) {
         // A new dialog on every call, not tracked by hideLoading; the caller owns and must dismiss
         // it.
-        ProgressDialog mProgressDialog = new ProgressDialog(this);
-        mProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL); // 横线
-        mProgressDialog.setMessage(message);
-        mProgressDialog.setCancelable(cancelAble);
-        mProgressDialog.setCanceledOnTouchOutside(cancelAble);
+        ProgressDialog dialog = new ProgressDialog(this);
+        dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL); // 横线
+        dialog.setMessage(message);
+        dialog.setCancelable(cancelAble);
+        dialog.setCanceledOnTouchOutside(cancelAble);
         // The stop button needs both a non-empty label and a listener.
         if (!TextUtils.isEmpty(stopName)
                 && stopListener != null) {
-            mProgressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, stopName, stopListener);
+            dialog.setButton(DialogInterface.BUTTON_NEGATIVE, stopName, stopListener);
         }
-        mProgressDialog.show();
-        return mProgressDialog;
+        dialog.show();
+        return dialog;
     }
 
     public void addSubscription(Observable observable, Subscriber subscriber) {
@@ -476,8 +476,7 @@ public abstract class BaseActivity<P extends BaseMvpPresenter> extends AppCompat
     public RequestBody setRequestBody(Map map) {
         String json = new Gson().toJson(map);
         // Sends the Gson form of the map as a UTF-8 JSON body.
-        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
-        return body;
+        return RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
     }
 
     /**

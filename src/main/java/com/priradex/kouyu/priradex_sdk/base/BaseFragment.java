@@ -130,9 +130,9 @@ public abstract class BaseFragment<P extends BaseMvpPresenter> extends Fragment 
         }
     }
 
-    public void addSubscription(Observable observable, Subscriber BaseSubscriber) {
+    public void addSubscription(Observable observable, Subscriber subscriber) {
         if (activity != null) {
-            activity.addSubscription(observable, BaseSubscriber);
+            activity.addSubscription(observable, subscriber);
         }
     }
 
@@ -146,8 +146,7 @@ public abstract class BaseFragment<P extends BaseMvpPresenter> extends Fragment 
 
     public RequestBody setRequestBody(Map map) {
         String json = new Gson().toJson(map);
-        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
-        return body;
+        return RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
     }
 
     @Override
