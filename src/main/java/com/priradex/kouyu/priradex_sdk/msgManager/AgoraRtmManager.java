@@ -110,7 +110,7 @@ public class AgoraRtmManager {
                             + "\tuid:" + peerId + "\tmsg:" + rtmMessage.getText());
                     // Peer and channel messages go through the same receiveMsg call with the same
                     // first argument, so MsgManager cannot tell the two sources apart.
-                    MsgManager.getInstance().receiveMsg(3, rtmMessage.getText());
+                    MsgManager.getInstance().receiveMsg(MsgManager.TYPE_RTM, rtmMessage.getText());
                 }
 
                 @Override
@@ -198,7 +198,7 @@ public class AgoraRtmManager {
                 LogUtil.w(TAG, "[声网-消息]onMessageChannelReceive"
                         + "\tchannelID:" + rtmChannelMember.getChannelId()
                         + "\tuid:" + rtmChannelMember.getUserId() + "\tmsg:" + rtmMessage.getText());
-                MsgManager.getInstance().receiveMsg(3, rtmMessage.getText());
+                MsgManager.getInstance().receiveMsg(MsgManager.TYPE_RTM, rtmMessage.getText());
             }
 
             @Override

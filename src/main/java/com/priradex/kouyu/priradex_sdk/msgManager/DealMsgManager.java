@@ -25,6 +25,7 @@ import com.priradex.kouyu.priradex_sdk.msgManager.message.MsgWhiteboardDrawText;
 import com.priradex.kouyu.priradex_sdk.msgManager.message.MsgWhiteboardDrawline;
 import com.priradex.kouyu.priradex_sdk.msgManager.message.MsgWhiteboardErasure;
 import com.priradex.kouyu.priradex_sdk.msgManager.message.NormalMsg;
+import com.priradex.kouyu.priradex_sdk.msgManager.rxjava.Events;
 import com.priradex.kouyu.priradex_sdk.msgManager.rxjava.RxBus;
 import com.priradex.kouyu.priradex_sdk.util.log.LogUtil;
 import com.google.gson.Gson;
@@ -186,7 +187,7 @@ public class DealMsgManager {
             case "paint_clear":
                 LogUtil.w("PriraDex", "[消息]收到清屏的消息");
                 MsgWhiteboardErasure msgWhiteboardErasure = gson.fromJson(receiveMsg, MsgWhiteboardErasure.class);
-                RxBus.getInstance().send(1, 108, msgWhiteboardErasure);
+                RxBus.getInstance().send(Events.TYPE_MESSAGE, Events.CODE_WHITEBOARD_ERASURE, msgWhiteboardErasure);
                 break;
             /**
              * 处理收到的 更新时长消息
@@ -232,7 +233,7 @@ public class DealMsgManager {
             case "paint_line":
                 LogUtil.w("PriraDex", "[消息]收到画笔的消息");
                 MsgWhiteboardDrawline msgWhiteboardDrawline = gson.fromJson(receiveMsg, MsgWhiteboardDrawline.class);
-                RxBus.getInstance().send(1, 106, msgWhiteboardDrawline);
+                RxBus.getInstance().send(Events.TYPE_MESSAGE, Events.CODE_WHITEBOARD_DRAW_LINE, msgWhiteboardDrawline);
                 break;
 
             /**
@@ -241,7 +242,7 @@ public class DealMsgManager {
             case "paint_text":
                 LogUtil.w("PriraDex", "[消息]收到写文字的消息");
                 MsgWhiteboardDrawText msgWhiteboardWriteText = gson.fromJson(receiveMsg, MsgWhiteboardDrawText.class);
-                RxBus.getInstance().send(1, 107, msgWhiteboardWriteText);
+                RxBus.getInstance().send(Events.TYPE_MESSAGE, Events.CODE_WHITEBOARD_TEXT, msgWhiteboardWriteText);
                 break;
             default:
                 break;
