@@ -121,7 +121,7 @@ public class VideoFullActivity extends BaseActivity implements GSYStateUiListene
     @Override
     public void onStateChanged(int state) {
         // 播放完成时关闭页面
-        if (state == 6) {
+        if (state == DzVideoView.CURRENT_STATE_AUTO_COMPLETE) {
             finish();
         }
     }
