@@ -65,9 +65,9 @@ public class Events<T> {
      * Only content is set here; type and code stay at their default 0.
      */
     public static <O> Events<O> setContent(O content) {
-        Events<O> lean = new Events<>();
-        lean.content = content;
-        return lean;
+        Events<O> event = new Events<>();
+        event.content = content;
+        return event;
     }
 
     /**

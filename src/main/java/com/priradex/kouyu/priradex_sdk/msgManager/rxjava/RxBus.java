@@ -48,11 +48,11 @@ public class RxBus {
     }
 
     public void send(@Events.EventType int eventType, @Events.EventCode int eventCode, Object content) {
-        Events lean = new Events<>();
-        lean.type = eventType;
-        lean.code = eventCode;
-        lean.content = content;
-        bus.onNext(lean);
+        Events event = new Events<>();
+        event.type = eventType;
+        event.code = eventCode;
+        event.content = content;
+        bus.onNext(event);
     }
 
     /**
@@ -61,10 +61,10 @@ public class RxBus {
     public void debounceSend(@Events.EventCode int eventCode, Object content) {
 
         if (debounceBus != null) {
-            Events lean = new Events();
-            lean.code = eventCode;
-            lean.content = content;
-            debounceBus.onNext(lean);
+            Events event = new Events();
+            event.code = eventCode;
+            event.content = content;
+            debounceBus.onNext(event);
         }
     }
 
