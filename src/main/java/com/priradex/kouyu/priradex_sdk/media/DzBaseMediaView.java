@@ -17,7 +17,7 @@ public class DzBaseMediaView extends StandardGSYVideoPlayer {
      * Closes the window the player lives in; called when playback is stopped by command.
      */
     public interface IWindowControl {
-        void closeWidow();
+        void closeWindow();
     }
 
     protected IMediaListener mMediaListener;
@@ -100,7 +100,7 @@ public class DzBaseMediaView extends StandardGSYVideoPlayer {
             mMediaListener.onCompletion();
         }
         if (mWindowControl != null) {
-            mWindowControl.closeWidow();
+            mWindowControl.closeWindow();
         }
     }
 

@@ -63,7 +63,7 @@ public class VideoFragment extends BaseFragment implements GSYStateUiListener, G
         });
         mVideoPlayer.setIWindowControl(new DzBaseMediaView.IWindowControl() {
             @Override
-            public void closeWidow() {
+            public void closeWindow() {
                 // Closing removes only this fragment and leaves the host activity open.
                 getActivity().getSupportFragmentManager().beginTransaction().remove(VideoFragment.this).commit();
             }

@@ -75,7 +75,7 @@ public class VideoFullActivity extends BaseActivity implements GSYStateUiListene
         });
         mVideoPlayer.setIWindowControl(new DzBaseMediaView.IWindowControl() {
             @Override
-            public void closeWidow() {
+            public void closeWindow() {
                 finish();
             }
         });
