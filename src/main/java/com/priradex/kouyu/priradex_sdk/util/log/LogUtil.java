@@ -116,7 +116,7 @@ public class LogUtil {
      * @param tag tag
      * @param msg message
      */
-    public static void reserved(String tag, String msg) {
+    public static void wtf(String tag, String msg) {
         print("WTF", tag, msg);
     }
 
@@ -128,7 +128,7 @@ public class LogUtil {
     private static void print(String level, String tag, String msg) {
         // 调用者在调用栈中的位置
         int lineNumber = 2;
-        // Index 2 skips print [0] and the public v/d/i/w/e/reserved wrapper [1], so it names the
+        // Index 2 skips print [0] and the public v/d/i/w/e/wtf wrapper [1], so it names the
         // real caller. Calling print from any other depth reports the wrong frame.
         StackTraceElement[] stackTraceElements = new Throwable().getStackTrace();
         StackTraceElement element = stackTraceElements[lineNumber];
