@@ -127,11 +127,11 @@ public class LogUtil {
      */
     private static void print(String level, String tag, String msg) {
         // 调用者在调用栈中的位置
-        int lineNumber = 2;
+        int callerIndex = 2;
         // Index 2 skips print [0] and the public v/d/i/w/e/wtf wrapper [1], so it names the
         // real caller. Calling print from any other depth reports the wrong frame.
         StackTraceElement[] stackTraceElements = new Throwable().getStackTrace();
-        StackTraceElement element = stackTraceElements[lineNumber];
+        StackTraceElement element = stackTraceElements[callerIndex];
 
         StringBuilder fileNameInfoStringBuilder = new StringBuilder();
         // Logcat text has no separator between thread name and id, e.g.
