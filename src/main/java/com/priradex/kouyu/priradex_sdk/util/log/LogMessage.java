@@ -30,8 +30,8 @@ public class LogMessage {
      * The int argument is stored as logType, not level. level, tag and threadName stay null and
      * time stays 0. Callers pass 1 for data JSON and 2 for volume text.
      */
-    public LogMessage(int level, String message) {
-        this.logType = level;
+    public LogMessage(int logType, String message) {
+        this.logType = logType;
         this.message = message;
     }
 
