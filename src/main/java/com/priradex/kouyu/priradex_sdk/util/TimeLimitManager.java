@@ -317,15 +317,14 @@ public class TimeLimitManager {
         return compareTime(key, timeout, timeUnit, 0L);
     }
 
-    private boolean compareTime(String key, long timeout, TimeUnit timeUnit, Long aLong) {
-        // Despite its name, this holds milliseconds, to match elapsedRealtime. For example, 10
-        // seconds gives 10000.
-        long timeoutNano = timeUnit.toMillis(timeout);
+    private boolean compareTime(String key, long timeout, TimeUnit timeUnit, Long lastTime) {
+        // Milliseconds, to match elapsedRealtime. For example, 10 seconds gives 10000.
+        long timeoutMillis = timeUnit.toMillis(timeout);
         long now = now();
         // The test is strict, and the stamp is updated only on true, so the window runs from the
         // last true result. For example, with a stamp of 5000 and a 10000 ms timeout, true comes
         // again only after 15000.
-        if (now - aLong > timeoutNano) {
+        if (now - lastTime > timeoutMillis) {
             mTimeMap.put(key, now);
             return true;
         }
