@@ -165,15 +165,15 @@ public class AgoraRtmManager {
         rtmClient.login(rtmToken, studentId + "", new ResultCallback<Void>() {
 
             @Override
-            public void onSuccess(Void arg0) {
+            public void onSuccess(Void responseInfo) {
                 LogUtil.w(TAG, "[声网-消息]Rtm登录成功");
                 delayTime = 1;
                 join();
             }
 
             @Override
-            public void onFailure(ErrorInfo arg0) {
-                LogUtil.w(TAG, "[声网-消息]Rtm登录失败" + arg0.getErrorCode());
+            public void onFailure(ErrorInfo errorInfo) {
+                LogUtil.w(TAG, "[声网-消息]Rtm登录失败" + errorInfo.getErrorCode());
             }
         });
     }
@@ -281,9 +281,9 @@ public class AgoraRtmManager {
         LogUtil.w(TAG, "发送消息");
         // Without a channel the message is dropped, with no callback and no error.
         if (mRtmChannel != null) {
-            RtmMessage message2 = rtmClient.createMessage();
-            message2.setText(message);
-            mRtmChannel.sendMessage(message2, new ResultCallback<Void>() {
+            RtmMessage rtmMessage = rtmClient.createMessage();
+            rtmMessage.setText(message);
+            mRtmChannel.sendMessage(rtmMessage, new ResultCallback<Void>() {
                 @Override
                 public void onSuccess(Void responseInfo) {
                     LogUtil.w(TAG, "发送消息成功");
