@@ -163,8 +163,8 @@ public class DealMsgManager {
              * 处理收到的 结束课程消息
              */
             case "finish_class":
-                MsgExitClass mec = gson.fromJson(receiveMsg, MsgExitClass.class);
-                EventBus.getDefault().post(new EventExitClass(mec));
+                MsgExitClass msgExitClass = gson.fromJson(receiveMsg, MsgExitClass.class);
+                EventBus.getDefault().post(new EventExitClass(msgExitClass));
                 LogUtil.w("PriraDex", "[消息]结束课程");
                 break;
 
