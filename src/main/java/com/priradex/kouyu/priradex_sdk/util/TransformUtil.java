@@ -112,8 +112,7 @@ public class TransformUtil {
         }
         if (msgDigest == null) return "";
         byte[] digest = msgDigest.digest();
-        String shaStr = convertToHex(digest);
-        return shaStr;
+        return convertToHex(digest);
     }
 
     public static String getMD5(String str) {

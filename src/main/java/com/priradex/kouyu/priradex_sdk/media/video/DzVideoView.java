@@ -3,7 +3,6 @@ package com.priradex.kouyu.priradex_sdk.media.video;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ImageView;
-import android.widget.SeekBar;
 
 import com.bumptech.glide.Glide;
 import com.priradex.kouyu.priradex_sdk.R;
@@ -55,8 +54,7 @@ public class DzVideoView extends DzBaseMediaView {
         setControl(mVideoConfig.useControl);
         getFullscreenButton().setVisibility(GONE);
         getStartButton().setVisibility(mVideoConfig.useControl ? VISIBLE : GONE);
-        SeekBar mSeekBar = findViewById(R.id.progress);
-        mSeekBar.setEnabled(mVideoConfig.useControl);
+        findViewById(R.id.progress).setEnabled(mVideoConfig.useControl);
     }
 
     public void setControl(boolean enableControl) {
