@@ -225,7 +225,7 @@ public class MQTTMsgManager {
                 e.printStackTrace();
                 return false;
             }
-            return isConnect ? true : false;
+            return isConnect;
         }
         return false;
     }

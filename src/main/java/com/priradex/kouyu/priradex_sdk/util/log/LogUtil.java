@@ -188,7 +188,7 @@ public class LogUtil {
             return;
         }
         sLogProducer.sendMessageToConsumer(new LogMessage(level,
-                tag, msg, String.valueOf(Thread.currentThread().getName() + Thread.currentThread().getId()),
+                tag, msg, Thread.currentThread().getName() + Thread.currentThread().getId(),
                 System.currentTimeMillis()));
     }
 
