@@ -182,7 +182,7 @@ public class AgoraRtmManager {
      * 加入房间
      */
     public void join() {
-        RtmChannelListener mRtmChannelListener = new RtmChannelListener() {
+        RtmChannelListener channelListener = new RtmChannelListener() {
             @Override
             public void onMemberCountUpdated(int i) {
 
@@ -223,7 +223,7 @@ public class AgoraRtmManager {
         };
         // If createChannel returns null, join ends silently and mRtmChannel stays null, so
         // sendMessage drops every message.
-        mRtmChannel = rtmClient.createChannel(classId, mRtmChannelListener);
+        mRtmChannel = rtmClient.createChannel(classId, channelListener);
         if (mRtmChannel == null) {
             return;
         }

@@ -11,16 +11,16 @@ public class NetworkUtil {
 	public static boolean isNetworkAvailable(Context context) {
         // Connectivity is always looked up through the application instance, not through the
         // passed context.
-        ConnectivityManager mConnectivityManager = (ConnectivityManager) MyApplication.getInstance()
+        ConnectivityManager connectivityManager = (ConnectivityManager) MyApplication.getInstance()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo mNetworkInfo = mConnectivityManager.getActiveNetworkInfo();
+        NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
         // No active network gives false instead of throwing.
-        return mNetworkInfo != null && mNetworkInfo.isAvailable();
+        return networkInfo != null && networkInfo.isAvailable();
     }
 	
 	public static boolean isWifiConnected(Context context) {
-		ConnectivityManager mConnectivityManager = (ConnectivityManager)MyApplication.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info = mConnectivityManager.getActiveNetworkInfo();
+		ConnectivityManager connectivityManager = (ConnectivityManager)MyApplication.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = connectivityManager.getActiveNetworkInfo();
 		// This is true only when Wi-Fi is the active network.
 		return info != null && info.getType() == ConnectivityManager.TYPE_WIFI;
 	}
