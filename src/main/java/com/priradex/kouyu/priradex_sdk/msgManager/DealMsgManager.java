@@ -81,7 +81,7 @@ public class DealMsgManager {
     public void dealMsg(int type, final String msgJson, final String teacherId, final String otherId) {
         LogUtil.w(TAG, "[声网-视频]dealMsg\t" + "type:" + type + "\tmsgJson:" + msgJson + "\tteacherId:" + teacherId + "\totherId:" + otherId);
 
-        if (dealDuplicateMsg(msgJson) == true) {
+        if (dealDuplicateMsg(msgJson)) {
             LogUtil.w(TAG, "不是重复的消息");
             mHandler.post(new Runnable() {
                 @Override
