@@ -41,7 +41,7 @@ public class TransformUtil {
     public static String toBase64(String data) {
         // Uses the platform default charset. DEFAULT mode wraps lines at 76 characters and adds a
         // trailing newline.
-        return new String(android.util.Base64.encode(data.getBytes(), Base64.DEFAULT));
+        return new String(Base64.encode(data.getBytes(), Base64.DEFAULT));
     }
 
     /**
@@ -96,7 +96,7 @@ public class TransformUtil {
      * 以base64解码一个字符串
      */
     public static String decodeBase64(String data) {
-        return new String(android.util.Base64.decode(data.getBytes(), Base64.DEFAULT));
+        return new String(Base64.decode(data.getBytes(), Base64.DEFAULT));
     }
 
     /**
