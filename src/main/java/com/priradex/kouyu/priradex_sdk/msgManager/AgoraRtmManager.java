@@ -110,7 +110,7 @@ public class AgoraRtmManager {
                             + "\tuid:" + peerId + "\tmsg:" + rtmMessage.getText());
                     // Peer and channel messages go through the same receiveMsg call with the same
                     // first argument, so MsgManager cannot tell the two sources apart.
-                    MsgManager.getInstance().receiveMsg(3, rtmMessage.getText());
+                    MsgManager.getInstance().receiveMsg(MsgManager.TYPE_RTM, rtmMessage.getText());
                 }
 
                 @Override
@@ -165,15 +165,15 @@ public class AgoraRtmManager {
         rtmClient.login(rtmToken, studentId + "", new ResultCallback<Void>() {
 
             @Override
-            public void onSuccess(Void arg0) {
+            public void onSuccess(Void responseInfo) {
                 LogUtil.w(TAG, "[声网-消息]Rtm登录成功");
                 delayTime = 1;
                 join();
             }
 
             @Override
-            public void onFailure(ErrorInfo arg0) {
-                LogUtil.w(TAG, "[声网-消息]Rtm登录失败" + arg0.getErrorCode());
+            public void onFailure(ErrorInfo errorInfo) {
+                LogUtil.w(TAG, "[声网-消息]Rtm登录失败" + errorInfo.getErrorCode());
             }
         });
     }
@@ -182,7 +182,7 @@ public class AgoraRtmManager {
      * 加入房间
      */
     public void join() {
-        RtmChannelListener mRtmChannelListener = new RtmChannelListener() {
+        RtmChannelListener channelListener = new RtmChannelListener() {
             @Override
             public void onMemberCountUpdated(int i) {
 
@@ -198,7 +198,7 @@ public class AgoraRtmManager {
                 LogUtil.w(TAG, "[声网-消息]onMessageChannelReceive"
                         + "\tchannelID:" + rtmChannelMember.getChannelId()
                         + "\tuid:" + rtmChannelMember.getUserId() + "\tmsg:" + rtmMessage.getText());
-                MsgManager.getInstance().receiveMsg(3, rtmMessage.getText());
+                MsgManager.getInstance().receiveMsg(MsgManager.TYPE_RTM, rtmMessage.getText());
             }
 
             @Override
@@ -223,7 +223,7 @@ public class AgoraRtmManager {
         };
         // If createChannel returns null, join ends silently and mRtmChannel stays null, so
         // sendMessage drops every message.
-        mRtmChannel = rtmClient.createChannel(classId, mRtmChannelListener);
+        mRtmChannel = rtmClient.createChannel(classId, channelListener);
         if (mRtmChannel == null) {
             return;
         }
@@ -281,9 +281,9 @@ public class AgoraRtmManager {
         LogUtil.w(TAG, "发送消息");
         // Without a channel the message is dropped, with no callback and no error.
         if (mRtmChannel != null) {
-            RtmMessage message2 = rtmClient.createMessage();
-            message2.setText(message);
-            mRtmChannel.sendMessage(message2, new ResultCallback<Void>() {
+            RtmMessage rtmMessage = rtmClient.createMessage();
+            rtmMessage.setText(message);
+            mRtmChannel.sendMessage(rtmMessage, new ResultCallback<Void>() {
                 @Override
                 public void onSuccess(Void responseInfo) {
                     LogUtil.w(TAG, "发送消息成功");

@@ -25,6 +25,7 @@ import com.priradex.kouyu.priradex_sdk.msgManager.message.MsgWhiteboardDrawText;
 import com.priradex.kouyu.priradex_sdk.msgManager.message.MsgWhiteboardDrawline;
 import com.priradex.kouyu.priradex_sdk.msgManager.message.MsgWhiteboardErasure;
 import com.priradex.kouyu.priradex_sdk.msgManager.message.NormalMsg;
+import com.priradex.kouyu.priradex_sdk.msgManager.rxjava.Events;
 import com.priradex.kouyu.priradex_sdk.msgManager.rxjava.RxBus;
 import com.priradex.kouyu.priradex_sdk.util.log.LogUtil;
 import com.google.gson.Gson;
@@ -80,7 +81,7 @@ public class DealMsgManager {
     public void dealMsg(int type, final String msgJson, final String teacherId, final String otherId) {
         LogUtil.w(TAG, "[声网-视频]dealMsg\t" + "type:" + type + "\tmsgJson:" + msgJson + "\tteacherId:" + teacherId + "\totherId:" + otherId);
 
-        if (dealDuplicateMsg(msgJson) == true) {
+        if (dealDuplicateMsg(msgJson)) {
             LogUtil.w(TAG, "不是重复的消息");
             mHandler.post(new Runnable() {
                 @Override
@@ -162,8 +163,8 @@ public class DealMsgManager {
              * 处理收到的 结束课程消息
              */
             case "finish_class":
-                MsgExitClass mec = gson.fromJson(receiveMsg, MsgExitClass.class);
-                EventBus.getDefault().post(new EventExitClass(mec));
+                MsgExitClass msgExitClass = gson.fromJson(receiveMsg, MsgExitClass.class);
+                EventBus.getDefault().post(new EventExitClass(msgExitClass));
                 LogUtil.w("PriraDex", "[消息]结束课程");
                 break;
 
@@ -186,7 +187,7 @@ public class DealMsgManager {
             case "paint_clear":
                 LogUtil.w("PriraDex", "[消息]收到清屏的消息");
                 MsgWhiteboardErasure msgWhiteboardErasure = gson.fromJson(receiveMsg, MsgWhiteboardErasure.class);
-                RxBus.getInstance().send(1, 108, msgWhiteboardErasure);
+                RxBus.getInstance().send(Events.TYPE_MESSAGE, Events.CODE_WHITEBOARD_ERASURE, msgWhiteboardErasure);
                 break;
             /**
              * 处理收到的 更新时长消息
@@ -232,7 +233,7 @@ public class DealMsgManager {
             case "paint_line":
                 LogUtil.w("PriraDex", "[消息]收到画笔的消息");
                 MsgWhiteboardDrawline msgWhiteboardDrawline = gson.fromJson(receiveMsg, MsgWhiteboardDrawline.class);
-                RxBus.getInstance().send(1, 106, msgWhiteboardDrawline);
+                RxBus.getInstance().send(Events.TYPE_MESSAGE, Events.CODE_WHITEBOARD_DRAW_LINE, msgWhiteboardDrawline);
                 break;
 
             /**
@@ -241,7 +242,7 @@ public class DealMsgManager {
             case "paint_text":
                 LogUtil.w("PriraDex", "[消息]收到写文字的消息");
                 MsgWhiteboardDrawText msgWhiteboardWriteText = gson.fromJson(receiveMsg, MsgWhiteboardDrawText.class);
-                RxBus.getInstance().send(1, 107, msgWhiteboardWriteText);
+                RxBus.getInstance().send(Events.TYPE_MESSAGE, Events.CODE_WHITEBOARD_TEXT, msgWhiteboardWriteText);
                 break;
             default:
                 break;
