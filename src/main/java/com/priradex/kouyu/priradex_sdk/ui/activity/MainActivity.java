@@ -121,11 +121,11 @@ public class MainActivity extends BaseActivity<MainActivityPresenter> implements
     private int turnPage = -1;
 
     private void bindView() {
-        ivAvatar = (ImageView) findViewById(R.id.dz_iv_avatar);
-        ivClasslist = (ImageView) findViewById(R.id.dz_iv_classlist);
-        rlClasslist = (RelativeLayout) findViewById(R.id.dz_rl_classlist);
-        rlPersonl = (RelativeLayout) findViewById(R.id.dz_rl_personl);
-        ivPersonl = (ImageView) findViewById(R.id.dz_iv_personl);
+        ivAvatar = findViewById(R.id.dz_iv_avatar);
+        ivClasslist = findViewById(R.id.dz_iv_classlist);
+        rlClasslist = findViewById(R.id.dz_rl_classlist);
+        rlPersonl = findViewById(R.id.dz_rl_personl);
+        ivPersonl = findViewById(R.id.dz_iv_personl);
         rlClasslist.setOnClickListener(this);
         ivAvatar.setOnClickListener(this);
         rlPersonl.setOnClickListener(this);

@@ -51,9 +51,9 @@ public class PolicyActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void bindView() {
-        ivBack = (ImageView) findViewById(R.id.dz_iv_back);
-        webview = (WebView) findViewById(R.id.dz_webview);
-        title = (TextView) findViewById(R.id.dz_title);
+        ivBack = findViewById(R.id.dz_iv_back);
+        webview = findViewById(R.id.dz_webview);
+        title = findViewById(R.id.dz_title);
         ivBack.setOnClickListener(this);
     }
 
@@ -95,7 +95,7 @@ public class PolicyActivity extends BaseActivity implements View.OnClickListener
 
             @Override
             public void onLoadResource(WebView view, String url) {
-                LogUtil.e(TAG, url.toString());
+                LogUtil.e(TAG, url);
                 super.onLoadResource(view, url);
             }
 

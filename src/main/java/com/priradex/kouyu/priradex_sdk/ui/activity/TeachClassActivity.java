@@ -707,7 +707,7 @@ public class TeachClassActivity extends BaseActivity<TeachClassPresenter>
             case 1:
                 LogUtil.e(TAG, "[上课平台-视频控制]-开始播放");
                 //播放视频
-                playVedio((ClassInfo.DataBean.CoursewareBean) dataBean.getCourseware().get(msg.data.page));
+                playVedio(dataBean.getCourseware().get(msg.data.page));
                 break;
             default:
                 break;
@@ -745,7 +745,7 @@ public class TeachClassActivity extends BaseActivity<TeachClassPresenter>
             case 1:
                 LogUtil.e(TAG, "[上课平台-音频控制]-开始播放");
                 //进行音频播放
-                playAudio((ClassInfo.DataBean.CoursewareBean) dataBean.getCourseware().get(msg.data.page));
+                playAudio(dataBean.getCourseware().get(msg.data.page));
                 break;
             //暂停
             case 2:

@@ -68,14 +68,14 @@ public class ActivityListDialog extends Dialog {
 
     @SuppressLint("StringFormatInvalid")
     private void initView() {
-        iv_gift = (ImageView) findViewById(R.id.iv_gift);
-        iv_icon_gift = (ImageView) findViewById(R.id.iv_icon_gift);
-        constraintLayout = (ConstraintLayout) findViewById(R.id.ConstraintLayout);
-        ImageView iv_back = (ImageView) findViewById(R.id.iv_back);
-        tv_progress = (TextView) findViewById(R.id.tv_progress);
-        progressBar = (ProgressBar) findViewById(R.id.progreeBar);
-        TextView tv_wish = (TextView) findViewById(R.id.tv_wish);
-        tv_title = (TextView) findViewById(R.id.tv_title);
+        iv_gift = findViewById(R.id.iv_gift);
+        iv_icon_gift = findViewById(R.id.iv_icon_gift);
+        constraintLayout = findViewById(R.id.ConstraintLayout);
+        ImageView iv_back = findViewById(R.id.iv_back);
+        tv_progress = findViewById(R.id.tv_progress);
+        progressBar = findViewById(R.id.progreeBar);
+        TextView tv_wish = findViewById(R.id.tv_wish);
+        tv_title = findViewById(R.id.tv_title);
 
         iv_back.setOnClickListener(new View.OnClickListener() {
             @Override

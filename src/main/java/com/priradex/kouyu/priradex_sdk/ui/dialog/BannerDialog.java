@@ -51,8 +51,8 @@ public class BannerDialog extends Dialog {
     }
 
     private void initView() {
-        ivBanner = (ImageView) findViewById(R.id.iv_banner);
-        iv_close = (ImageView) findViewById(R.id.iv_close);
+        ivBanner = findViewById(R.id.iv_banner);
+        iv_close = findViewById(R.id.iv_close);
         // Only the first entry is read, so the list must be non-null and non-empty when the dialog
         // is created.
         Glide.with(context).load(list.get(0).getPic())

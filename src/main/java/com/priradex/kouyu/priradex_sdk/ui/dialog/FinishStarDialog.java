@@ -55,11 +55,11 @@ public class FinishStarDialog extends Dialog {
     }
 
     private void initView() {
-        ImageView iv_back = (ImageView) findViewById(R.id.iv_back);
-        TextView mTvAddstar = (TextView) findViewById(R.id.tv_addstar);
-        TextView tv_starnum = (TextView) findViewById(R.id.tv_starnum);
+        ImageView iv_back = findViewById(R.id.iv_back);
+        TextView mTvAddstar = findViewById(R.id.tv_addstar);
+        TextView tv_starnum = findViewById(R.id.tv_starnum);
         tv_starnum.setText(String.valueOf(totalStar));
-        TextView mTvName = (TextView) findViewById(R.id.tv_name);
+        TextView mTvName = findViewById(R.id.tv_name);
         // talkStar and name are read from the static InClassInfo once, when the dialog is first
         // created.
         mTvAddstar.setText(InClassInfo.talkStar + "");

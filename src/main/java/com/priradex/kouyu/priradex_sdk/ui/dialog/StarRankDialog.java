@@ -95,7 +95,7 @@ public class StarRankDialog extends Dialog {
         // Closes the dialog first so the rank page is not covered by it.
         dismiss();
         StarRankWebFragment starRankWebFragment = new StarRankWebFragment();
-        FragmentTransaction fragmentTransaction = ((FragmentActivity)context).getSupportFragmentManager().beginTransaction();
+        FragmentTransaction fragmentTransaction = context.getSupportFragmentManager().beginTransaction();
         // The host activity must contain R.id.fragment_content. Whatever fragment is there is
         // replaced.
         fragmentTransaction.replace(R.id.fragment_content, starRankWebFragment);
