@@ -12,6 +12,7 @@ import com.priradex.kouyu.priradex_sdk.bean.FinishClass;
 import com.priradex.kouyu.priradex_sdk.bean.InClassInfo;
 import com.priradex.kouyu.priradex_sdk.bean.WaitClass;
 import com.priradex.kouyu.priradex_sdk.http.ApiCallback;
+import com.priradex.kouyu.priradex_sdk.ui.activity.MainActivity;
 import com.priradex.kouyu.priradex_sdk.ui.activity.TeachClassActivity;
 import com.priradex.kouyu.priradex_sdk.ui.adapter.ClassListAdpater;
 import com.priradex.kouyu.priradex_sdk.ui.dialog.CoursewareDialog;
@@ -203,7 +204,7 @@ public class ClassListPresenter extends BaseMvpPresenter<ClassListView> {
                         intent.putExtras(bundle);
                         // Started from the host activity with request code 2, so the result goes
                         // to the activity and not to this fragment.
-                        fragment.getActivity().startActivityForResult(intent,2);
+                        fragment.getActivity().startActivityForResult(intent, MainActivity.TEACHING_REQUEST_CODE);
                     }
                 }else {
                     mvpView.toast(model.getErrorMsg());
