@@ -1,5 +1,6 @@
 package com.priradex.kouyu.priradex_sdk.ui.activity;
 
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -325,7 +326,7 @@ public class TeachClassActivity extends BaseActivity<TeachClassPresenter>
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         // A background drawable has to be set for outside touches to dismiss the popup. The fully
         // transparent colour keeps it invisible.
-        mPopupWindow.setBackgroundDrawable(new ColorDrawable(0x0000));
+        mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         mPopupWindow.setFocusable(true);
         mPopupWindow.setOutsideTouchable(true);
         int popupWidth, popupHeight;

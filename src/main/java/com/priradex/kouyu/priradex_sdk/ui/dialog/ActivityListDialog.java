@@ -3,6 +3,7 @@ package com.priradex.kouyu.priradex_sdk.ui.dialog;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -61,7 +62,7 @@ public class ActivityListDialog extends Dialog {
         this.setContentView(R.layout.dialog_activity_list);
         // A colour of 0 is fully transparent, so only the layout's own drawing shows around the
         // content.
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setCanceledOnTouchOutside(false);
         initView();
     }

@@ -1,6 +1,7 @@
 package com.priradex.kouyu.priradex_sdk.ui.dialog;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -44,7 +45,7 @@ public class BannerDialog extends Dialog {
         WindowManager.LayoutParams windowParams = window.getAttributes();
         windowParams.windowAnimations = R.style.DialogAnimation;
         this.setContentView(R.layout.dialog_banner);
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // Outside touches dismiss this dialog, unlike the other dialogs in this package.
         setCanceledOnTouchOutside(true);
         initView();

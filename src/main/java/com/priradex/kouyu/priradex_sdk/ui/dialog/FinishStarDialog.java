@@ -2,6 +2,7 @@ package com.priradex.kouyu.priradex_sdk.ui.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -49,7 +50,7 @@ public class FinishStarDialog extends Dialog {
         WindowManager.LayoutParams windowParams = window.getAttributes();
         windowParams.windowAnimations = R.style.DialogAnimation;
         this.setContentView(R.layout.dialog_finishstar);
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setCanceledOnTouchOutside(false);
         initView();
     }
