@@ -1,7 +1,6 @@
 package com.priradex.kouyu.priradex_sdk.ui.Presenter;
 
 import com.priradex.kouyu.priradex_sdk.Constant;
-import com.priradex.kouyu.priradex_sdk.MyApplication;
 import com.priradex.kouyu.priradex_sdk.UserProfileManger;
 import com.priradex.kouyu.priradex_sdk.base.BaseMvpPresenter;
 import com.priradex.kouyu.priradex_sdk.bean.BannerList;
@@ -32,7 +31,6 @@ public class MainActivityPresenter extends BaseMvpPresenter<MainActivityView> {
         // A full URL is built here and passed to the request instead of a relative path.
         String url = Constant.getListUrl()+"act/p/activity/brandShow/list";
 
-        MyApplication.isPad();
         // The terminal type sent is always "pad".
         String terminalType = "pad";
         addSubscription(apiStores.getBrandLeakage(url, UserProfileManger.getInstance().getToken(), terminalType), new ApiCallback<BrandLeakage>() {

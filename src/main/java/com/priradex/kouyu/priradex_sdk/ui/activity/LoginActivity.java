@@ -105,7 +105,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         tvNologin = findViewById(R.id.dz_tv_nologin);
         tvForget = findViewById(R.id.dz_tv_forget);
         llMain = findViewById(R.id.dz_ll_main);
-        tvForget = findViewById(R.id.dz_tv_forget);
         view = findViewById(R.id.dz_view);
         tvXieyi = findViewById(R.id.dz_tv_xieyi);
         tvYinsi = findViewById(R.id.dz_tv_yinsi);

@@ -117,7 +117,6 @@ public class PolicyActivity extends BaseActivity implements View.OnClickListener
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 LogUtil.e(TAG, error.getErrorCode() + "");
                 super.onReceivedError(view, request, error);
-                boolean bb = request.isForMainFrame();
             }
 
         });

@@ -195,7 +195,6 @@ public class TeachClassActivity extends BaseActivity<TeachClassPresenter>
 
     private void initView() {
         classModeFragment = new TeachClassFragment();
-        Bundle bundle = new Bundle();
         tvTeahName.setText(dataBean.getTeacher().getNickname());
         try {
 
