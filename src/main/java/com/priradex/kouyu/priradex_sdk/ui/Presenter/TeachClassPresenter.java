@@ -22,10 +22,10 @@ public class TeachClassPresenter extends BaseMvpPresenter<AgoraView> {
         super(activity);
     }
 
-    public void init(int uid, int pid) {
+    public void init(int classId, int userId) {
         // Both requests are sent together, and either one may finish first.
         enterClass();
-        getToken(uid, pid);
+        getToken(classId, userId);
     }
 
 

@@ -204,8 +204,8 @@ public class TeachClassActivity extends BaseActivity<TeachClassPresenter>
                 // Once the counter passes 3 it no longer appears, even across sessions.
                 if (UserProfileManger.getInstance().getCourseDialog() <= 3) {
                     ivDialogCourseChange.setVisibility(View.VISIBLE);
-                    int currentDate = UserProfileManger.getInstance().getCourseDialog();
-                    UserProfileManger.getInstance().setCourseDialog(currentDate + 1);
+                    int shownCount = UserProfileManger.getInstance().getCourseDialog();
+                    UserProfileManger.getInstance().setCourseDialog(shownCount + 1);
                 }
             }
 
@@ -238,7 +238,7 @@ public class TeachClassActivity extends BaseActivity<TeachClassPresenter>
                 tvInclass.setBackgroundResource(R.drawable.gray_radius);
                 // Runs only before the start time. Its onFinish sets classStatus to 2 and starts
                 // the chronometer from zero, which matches the in-class branch above.
-                countDownTcimer((dataBean.getBeginTime() - nowTime) * 1000, 1000);
+                countDownTimer((dataBean.getBeginTime() - nowTime) * 1000, 1000);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -476,7 +476,7 @@ public class TeachClassActivity extends BaseActivity<TeachClassPresenter>
     /**
      * 倒计时上课
      */
-    private void countDownTcimer(long millisInFuture, long countDownInterval) {
+    private void countDownTimer(long millisInFuture, long countDownInterval) {
         // Cancelling the old timer keeps only one pre-class countdown running.
         if (mTimer != null) {
             mTimer.cancel();
@@ -707,14 +707,14 @@ public class TeachClassActivity extends BaseActivity<TeachClassPresenter>
             case 1:
                 LogUtil.e(TAG, "[上课平台-视频控制]-开始播放");
                 //播放视频
-                playVedio(dataBean.getCourseware().get(msg.data.page));
+                playVideo(dataBean.getCourseware().get(msg.data.page));
                 break;
             default:
                 break;
         }
     }
 
-    public void playVedio(ClassInfo.DataBean.CoursewareBean coursewareBean) {
+    public void playVideo(ClassInfo.DataBean.CoursewareBean coursewareBean) {
         // inVideo blocks a second launch while the full-screen video is open. onResume clears it
         // on return.
         if (inVideo) {
