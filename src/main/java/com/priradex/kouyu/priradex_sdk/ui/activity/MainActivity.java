@@ -319,7 +319,7 @@ public class MainActivity extends BaseActivity<MainActivityPresenter> implements
             } catch (Exception e) {
                 LogUtil.e("LandiServiceManager", "uploadLogFile:" + LogUtil.getStackTraceString(e));
                 e.printStackTrace();
-                deleteZipCashFile();
+                deleteZipFile();
                 return;
             }
         } else {
@@ -356,11 +356,11 @@ public class MainActivity extends BaseActivity<MainActivityPresenter> implements
         });
     }
 
-    public void getTest(ClassInfo classInfo) {
+    public void setClassInfo(ClassInfo classInfo) {
         this.classInfo = classInfo;
     }
 
-    public void deleteZipCashFile() {
+    public void deleteZipFile() {
         try {
             mZipFile.delete();
         } catch (Exception e) {
@@ -372,9 +372,9 @@ public class MainActivity extends BaseActivity<MainActivityPresenter> implements
      * 删除文件，但是保留一些文件
      *
      * @param file        文件，或则文件夹
-     * @param fileslekeep 需要保存的文件
+     * @param keepFiles 需要保存的文件
      */
-    public static void deleteFileKeepDir(File file, List<File> fileslekeep) {
+    public static void deleteFileKeepDir(File file, List<File> keepFiles) {
 
         LogUtil.d(TAG, "deleteFileKeepDir  file=" + file);
         if (null == file || !file.exists()) {
@@ -384,11 +384,11 @@ public class MainActivity extends BaseActivity<MainActivityPresenter> implements
         if (file.isDirectory()) {
             File[] files = file.listFiles();
             for (File f : files) {
-                deleteFileKeepDir(f, fileslekeep);
+                deleteFileKeepDir(f, keepFiles);
             }
         } else {
 
-            if (fileslekeep != null && fileslekeep.contains(file)) {
+            if (keepFiles != null && keepFiles.contains(file)) {
                 LogUtil.d(TAG, "deleteFileKeepDir, file is in fileskeep list");
                 return;
             }
@@ -400,8 +400,8 @@ public class MainActivity extends BaseActivity<MainActivityPresenter> implements
         LogFileNameManager manager = LogFileNameManager.getInstance();
         String agoraFileName = manager.getAgoraFileName();
         String appFileName = manager.getAppFileName();
-        String eventFileNamne = manager.getAppEventFileName();
-        return TextUtils.equals(name, agoraFileName) || TextUtils.equals(appFileName, name) || TextUtils.equals(eventFileNamne, name);
+        String eventFileName = manager.getAppEventFileName();
+        return TextUtils.equals(name, agoraFileName) || TextUtils.equals(appFileName, name) || TextUtils.equals(eventFileName, name);
     }
 
     public void getInfo() {
