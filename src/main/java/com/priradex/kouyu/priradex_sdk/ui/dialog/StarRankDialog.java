@@ -84,14 +84,14 @@ public class StarRankDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 //查看排名
-                setLessonHourFragment();
+                showStarRankFragment();
             }
         });
     }
 
 
     // .添加活动排名 Fragment
-    public void setLessonHourFragment() {
+    public void showStarRankFragment() {
         // Closes the dialog first so the rank page is not covered by it.
         dismiss();
         StarRankWebFragment starRankWebFragment = new StarRankWebFragment();
