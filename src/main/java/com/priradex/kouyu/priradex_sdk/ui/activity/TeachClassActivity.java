@@ -670,7 +670,7 @@ public class TeachClassActivity extends BaseActivity<TeachClassPresenter>
                 .setClipToScreen(true)
                 .showPopupWindow(xLocation, yLocation);
         //3s后销毁。
-        new android.os.Handler().postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
 
             @Override
             public void run() {
