@@ -78,7 +78,7 @@ public class TeachClassPresenter extends BaseMvpPresenter<AgoraView> {
                 if(model.isSuccess()){
                     AgoraInfo.DataBean dataBean = model.getData();
                     if(dataBean != null){
-                        mvpView.onTokentGot(dataBean);
+                        mvpView.onTokenGot(dataBean);
                     }
                 }else {
                     mvpView.onNetworkError();

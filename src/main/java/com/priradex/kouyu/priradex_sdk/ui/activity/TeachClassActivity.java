@@ -303,7 +303,7 @@ public class TeachClassActivity extends BaseActivity<TeachClassPresenter>
     }
 
     @Override
-    public void onTokentGot(AgoraInfo.DataBean tokenModel) {
+    public void onTokenGot(AgoraInfo.DataBean tokenModel) {
         InClassInfo.appid = tokenModel.getAppId();
         InClassInfo.rmtToken = tokenModel.getRmtToken();
         InClassInfo.rtmToken = tokenModel.getRtmToken();

@@ -7,7 +7,7 @@ import com.priradex.kouyu.priradex_sdk.bean.AgoraInfo;
  * The class screen: gets the RTC/RTM tokens for the class.
  */
 public interface AgoraView extends BaseView {
-    void onTokentGot(AgoraInfo.DataBean tokenModel);
+    void onTokenGot(AgoraInfo.DataBean tokenModel);
 
     void onNetworkError();
 }
