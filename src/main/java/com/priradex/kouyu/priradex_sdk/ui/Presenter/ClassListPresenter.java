@@ -223,7 +223,7 @@ public class ClassListPresenter extends BaseMvpPresenter<ClassListView> {
         });
     }
 
-    public void getCurseware(int id, final String teacherName) {
+    public void getCourseware(int id, final String teacherName) {
         mvpView.showLoading();
         addSubscription(apiStores.getCourseware(UserProfileManger.getInstance().getToken(),id), new ApiCallback<Courseware>() {
             @Override

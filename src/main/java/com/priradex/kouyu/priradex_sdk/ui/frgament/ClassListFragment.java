@@ -175,7 +175,7 @@ public class ClassListFragment extends BaseFragment<ClassListPresenter> implemen
                     }
                 } else if (i == R.id.tv_courseware) {//查看课件
                     LogUtil.w(TAG, "查看课件");
-                    mvpPresenter.getCurseware(classAdapter.getData().get(position).getMid(), classAdapter.getData().get(position).getTitle());
+                    mvpPresenter.getCourseware(classAdapter.getData().get(position).getMid(), classAdapter.getData().get(position).getTitle());
                 }
 
             }
@@ -190,13 +190,13 @@ public class ClassListFragment extends BaseFragment<ClassListPresenter> implemen
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 if (view.getId() == R.id.tv_review) {
                     LogUtil.w(TAG, "查看复习课件");
-                    mvpPresenter.getCurseware(finishClassAdapter.getData().get(position).get(0).getMid(),
+                    mvpPresenter.getCourseware(finishClassAdapter.getData().get(position).get(0).getMid(),
                             finishClassAdapter.getData().get(position).get(0).getTitle());
 
                 }
                 if (view.getId() == R.id.tv_review2) {
                     LogUtil.w(TAG, "查看复习课件");
-                    mvpPresenter.getCurseware(finishClassAdapter.getData().get(position).get(1).getMid(),
+                    mvpPresenter.getCourseware(finishClassAdapter.getData().get(position).get(1).getMid(),
                             finishClassAdapter.getData().get(position).get(1).getTitle());
 
                 }
