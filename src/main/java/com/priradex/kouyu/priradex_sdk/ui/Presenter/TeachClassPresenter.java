@@ -22,10 +22,10 @@ public class TeachClassPresenter extends BaseMvpPresenter<AgoraView> {
         super(activity);
     }
 
-    public void init(int uid, int pid) {
+    public void init(int classId, int userId) {
         // Both requests are sent together, and either one may finish first.
         enterClass();
-        getToken(uid, pid);
+        getToken(classId, userId);
     }
 
 
@@ -78,7 +78,7 @@ public class TeachClassPresenter extends BaseMvpPresenter<AgoraView> {
                 if(model.isSuccess()){
                     AgoraInfo.DataBean dataBean = model.getData();
                     if(dataBean != null){
-                        mvpView.onTokentGot(dataBean);
+                        mvpView.onTokenGot(dataBean);
                     }
                 }else {
                     mvpView.onNetworkError();

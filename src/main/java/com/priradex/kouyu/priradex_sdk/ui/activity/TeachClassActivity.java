@@ -1,5 +1,6 @@
 package com.priradex.kouyu.priradex_sdk.ui.activity;
 
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -194,7 +195,6 @@ public class TeachClassActivity extends BaseActivity<TeachClassPresenter>
 
     private void initView() {
         classModeFragment = new TeachClassFragment();
-        Bundle bundle = new Bundle();
         tvTeahName.setText(dataBean.getTeacher().getNickname());
         try {
 
@@ -204,8 +204,8 @@ public class TeachClassActivity extends BaseActivity<TeachClassPresenter>
                 // Once the counter passes 3 it no longer appears, even across sessions.
                 if (UserProfileManger.getInstance().getCourseDialog() <= 3) {
                     ivDialogCourseChange.setVisibility(View.VISIBLE);
-                    int currentDate = UserProfileManger.getInstance().getCourseDialog();
-                    UserProfileManger.getInstance().setCourseDialog(currentDate + 1);
+                    int shownCount = UserProfileManger.getInstance().getCourseDialog();
+                    UserProfileManger.getInstance().setCourseDialog(shownCount + 1);
                 }
             }
 
@@ -238,7 +238,7 @@ public class TeachClassActivity extends BaseActivity<TeachClassPresenter>
                 tvInclass.setBackgroundResource(R.drawable.gray_radius);
                 // Runs only before the start time. Its onFinish sets classStatus to 2 and starts
                 // the chronometer from zero, which matches the in-class branch above.
-                countDownTcimer((dataBean.getBeginTime() - nowTime) * 1000, 1000);
+                countDownTimer((dataBean.getBeginTime() - nowTime) * 1000, 1000);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -303,7 +303,7 @@ public class TeachClassActivity extends BaseActivity<TeachClassPresenter>
     }
 
     @Override
-    public void onTokentGot(AgoraInfo.DataBean tokenModel) {
+    public void onTokenGot(AgoraInfo.DataBean tokenModel) {
         InClassInfo.appid = tokenModel.getAppId();
         InClassInfo.rmtToken = tokenModel.getRmtToken();
         InClassInfo.rtmToken = tokenModel.getRtmToken();
@@ -325,7 +325,7 @@ public class TeachClassActivity extends BaseActivity<TeachClassPresenter>
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         // A background drawable has to be set for outside touches to dismiss the popup. The fully
         // transparent colour keeps it invisible.
-        mPopupWindow.setBackgroundDrawable(new ColorDrawable(0x0000));
+        mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         mPopupWindow.setFocusable(true);
         mPopupWindow.setOutsideTouchable(true);
         int popupWidth, popupHeight;
@@ -476,7 +476,7 @@ public class TeachClassActivity extends BaseActivity<TeachClassPresenter>
     /**
      * 倒计时上课
      */
-    private void countDownTcimer(long millisInFuture, long countDownInterval) {
+    private void countDownTimer(long millisInFuture, long countDownInterval) {
         // Cancelling the old timer keeps only one pre-class countdown running.
         if (mTimer != null) {
             mTimer.cancel();
@@ -670,7 +670,7 @@ public class TeachClassActivity extends BaseActivity<TeachClassPresenter>
                 .setClipToScreen(true)
                 .showPopupWindow(xLocation, yLocation);
         //3s后销毁。
-        new android.os.Handler().postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
 
             @Override
             public void run() {
@@ -707,14 +707,14 @@ public class TeachClassActivity extends BaseActivity<TeachClassPresenter>
             case 1:
                 LogUtil.e(TAG, "[上课平台-视频控制]-开始播放");
                 //播放视频
-                playVedio((ClassInfo.DataBean.CoursewareBean) dataBean.getCourseware().get(msg.data.page));
+                playVideo(dataBean.getCourseware().get(msg.data.page));
                 break;
             default:
                 break;
         }
     }
 
-    public void playVedio(ClassInfo.DataBean.CoursewareBean coursewareBean) {
+    public void playVideo(ClassInfo.DataBean.CoursewareBean coursewareBean) {
         // inVideo blocks a second launch while the full-screen video is open. onResume clears it
         // on return.
         if (inVideo) {
@@ -745,7 +745,7 @@ public class TeachClassActivity extends BaseActivity<TeachClassPresenter>
             case 1:
                 LogUtil.e(TAG, "[上课平台-音频控制]-开始播放");
                 //进行音频播放
-                playAudio((ClassInfo.DataBean.CoursewareBean) dataBean.getCourseware().get(msg.data.page));
+                playAudio(dataBean.getCourseware().get(msg.data.page));
                 break;
             //暂停
             case 2:

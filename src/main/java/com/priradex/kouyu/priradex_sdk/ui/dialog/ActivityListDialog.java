@@ -3,6 +3,7 @@ package com.priradex.kouyu.priradex_sdk.ui.dialog;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -61,21 +62,21 @@ public class ActivityListDialog extends Dialog {
         this.setContentView(R.layout.dialog_activity_list);
         // A colour of 0 is fully transparent, so only the layout's own drawing shows around the
         // content.
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setCanceledOnTouchOutside(false);
         initView();
     }
 
     @SuppressLint("StringFormatInvalid")
     private void initView() {
-        iv_gift = (ImageView) findViewById(R.id.iv_gift);
-        iv_icon_gift = (ImageView) findViewById(R.id.iv_icon_gift);
-        constraintLayout = (ConstraintLayout) findViewById(R.id.ConstraintLayout);
-        ImageView iv_back = (ImageView) findViewById(R.id.iv_back);
-        tv_progress = (TextView) findViewById(R.id.tv_progress);
-        progressBar = (ProgressBar) findViewById(R.id.progreeBar);
-        TextView tv_wish = (TextView) findViewById(R.id.tv_wish);
-        tv_title = (TextView) findViewById(R.id.tv_title);
+        iv_gift = findViewById(R.id.iv_gift);
+        iv_icon_gift = findViewById(R.id.iv_icon_gift);
+        constraintLayout = findViewById(R.id.ConstraintLayout);
+        ImageView iv_back = findViewById(R.id.iv_back);
+        tv_progress = findViewById(R.id.tv_progress);
+        progressBar = findViewById(R.id.progreeBar);
+        TextView tv_wish = findViewById(R.id.tv_wish);
+        tv_title = findViewById(R.id.tv_title);
 
         iv_back.setOnClickListener(new View.OnClickListener() {
             @Override

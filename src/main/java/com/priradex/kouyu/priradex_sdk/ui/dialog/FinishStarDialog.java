@@ -2,6 +2,7 @@ package com.priradex.kouyu.priradex_sdk.ui.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -49,17 +50,17 @@ public class FinishStarDialog extends Dialog {
         WindowManager.LayoutParams windowParams = window.getAttributes();
         windowParams.windowAnimations = R.style.DialogAnimation;
         this.setContentView(R.layout.dialog_finishstar);
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setCanceledOnTouchOutside(false);
         initView();
     }
 
     private void initView() {
-        ImageView iv_back = (ImageView) findViewById(R.id.iv_back);
-        TextView mTvAddstar = (TextView) findViewById(R.id.tv_addstar);
-        TextView tv_starnum = (TextView) findViewById(R.id.tv_starnum);
+        ImageView iv_back = findViewById(R.id.iv_back);
+        TextView mTvAddstar = findViewById(R.id.tv_addstar);
+        TextView tv_starnum = findViewById(R.id.tv_starnum);
         tv_starnum.setText(String.valueOf(totalStar));
-        TextView mTvName = (TextView) findViewById(R.id.tv_name);
+        TextView mTvName = findViewById(R.id.tv_name);
         // talkStar and name are read from the static InClassInfo once, when the dialog is first
         // created.
         mTvAddstar.setText(InClassInfo.talkStar + "");

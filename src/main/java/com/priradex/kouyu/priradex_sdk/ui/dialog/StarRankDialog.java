@@ -84,18 +84,18 @@ public class StarRankDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 //查看排名
-                setLessonHourFragment();
+                showStarRankFragment();
             }
         });
     }
 
 
     // .添加活动排名 Fragment
-    public void setLessonHourFragment() {
+    public void showStarRankFragment() {
         // Closes the dialog first so the rank page is not covered by it.
         dismiss();
         StarRankWebFragment starRankWebFragment = new StarRankWebFragment();
-        FragmentTransaction fragmentTransaction = ((FragmentActivity)context).getSupportFragmentManager().beginTransaction();
+        FragmentTransaction fragmentTransaction = context.getSupportFragmentManager().beginTransaction();
         // The host activity must contain R.id.fragment_content. Whatever fragment is there is
         // replaced.
         fragmentTransaction.replace(R.id.fragment_content, starRankWebFragment);
