@@ -39,8 +39,8 @@ public class VideoPageView extends FrameLayout {
 
     private void initView() {
         LayoutInflater.from(getContext()).inflate(R.layout.view_page_video, this);
-        ivCover = (ImageView) findViewById(R.id.dz_iv_cover);
-        ivPlay = (ImageView) findViewById(R.id.dz_iv_play);
+        ivCover = findViewById(R.id.dz_iv_cover);
+        ivPlay = findViewById(R.id.dz_iv_play);
     }
 
 

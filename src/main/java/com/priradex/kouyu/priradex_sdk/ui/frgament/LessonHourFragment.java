@@ -55,9 +55,9 @@ public class LessonHourFragment extends BaseFragment implements View.OnClickList
     }
 
     private void bindView(View view) {
-        rlRecyclerView = (RecyclerView) view.findViewById(R.id.rl_expend);
-        swipeLayout = (SmartRefreshLayout) view.findViewById(R.id.swipeLayout);
-        ivBack = (ImageView) view.findViewById(R.id.dz_iv_back);
+        rlRecyclerView = view.findViewById(R.id.rl_expend);
+        swipeLayout = view.findViewById(R.id.swipeLayout);
+        ivBack = view.findViewById(R.id.dz_iv_back);
         ivBack.setOnClickListener(this);
     }
 

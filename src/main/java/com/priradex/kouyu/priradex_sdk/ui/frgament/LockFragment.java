@@ -39,9 +39,9 @@ public class LockFragment extends BaseFragment implements View.OnClickListener {
 
 
     private void bindView(View view) {
-        ivBack = (ImageView) view.findViewById(R.id.dz_iv_back);
-        sitchLock = (Switch) view.findViewById(R.id.sitch_lock);
-        tvLockTitle = (TextView) view.findViewById(R.id.tv_lock_title);
+        ivBack = view.findViewById(R.id.dz_iv_back);
+        sitchLock = view.findViewById(R.id.sitch_lock);
+        tvLockTitle = view.findViewById(R.id.tv_lock_title);
         ivBack.setOnClickListener(this);
         sitchLock.setOnClickListener(this);
         tvLockTitle.setOnClickListener(this);

@@ -1,6 +1,5 @@
 package com.priradex.kouyu.priradex_sdk.ui.frgament;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -76,20 +75,20 @@ public class PersonlCenterFragment extends BaseFragment implements View.OnClickL
 
 
     private void bindView(View view) {
-        ivHeader = (ImageView) view.findViewById(R.id.dz_iv_header);
-        tvName = (TextView) view.findViewById(R.id.dz_tv_name);
-        ivBianji = (ImageView) view.findViewById(R.id.iv_bianji);
-        clHeadBg = (ConstraintLayout) view.findViewById(R.id.cl_head_bg);
-        clKeshi = (ConstraintLayout) view.findViewById(R.id.cl_keshi);
-        clTrouble = (ConstraintLayout) view.findViewById(R.id.cl_trouble);
-        tvTitle = (TextView) view.findViewById(R.id.tv_title);
-        guideline1 = (Guideline) view.findViewById(R.id.dz_guideline1);
-        tvKeshi = (TextView) view.findViewById(R.id.tv_keshi);
-        tvExit = (TextView) view.findViewById(R.id.tv_exit);
-        ivSet = (ImageView) view.findViewById(R.id.iv_set);
-        clSet = (ConstraintLayout) view.findViewById(R.id.cl_set);
-        ivCenterAd = (AdImageView) view.findViewById(R.id.iv_center_ad);
-        ivBottomAd = (AdImageView) view.findViewById(R.id.iv_bottom_ad);
+        ivHeader = view.findViewById(R.id.dz_iv_header);
+        tvName = view.findViewById(R.id.dz_tv_name);
+        ivBianji = view.findViewById(R.id.iv_bianji);
+        clHeadBg = view.findViewById(R.id.cl_head_bg);
+        clKeshi = view.findViewById(R.id.cl_keshi);
+        clTrouble = view.findViewById(R.id.cl_trouble);
+        tvTitle = view.findViewById(R.id.tv_title);
+        guideline1 = view.findViewById(R.id.dz_guideline1);
+        tvKeshi = view.findViewById(R.id.tv_keshi);
+        tvExit = view.findViewById(R.id.tv_exit);
+        ivSet = view.findViewById(R.id.iv_set);
+        clSet = view.findViewById(R.id.cl_set);
+        ivCenterAd = view.findViewById(R.id.iv_center_ad);
+        ivBottomAd = view.findViewById(R.id.iv_bottom_ad);
         ivHeader.setOnClickListener(this);
         tvName.setOnClickListener(this);
         ivBianji.setOnClickListener(this);
@@ -291,7 +290,7 @@ public class PersonlCenterFragment extends BaseFragment implements View.OnClickL
     public void onEvent(EventAvatarInfo infoEvent) {
         LogUtil.w(TAG, "照片改变");
         // Loads the avatar from the event value rather than fetching the profile again.
-        Glide.with((Context) context)
+        Glide.with(context)
                 .load(infoEvent.avatar)
                 .skipMemoryCache(false)
                 .dontAnimate()

@@ -61,9 +61,9 @@ public class PhotoSelectDialogFragment extends DialogFragment implements View.On
     }
 
     private void bindView(View view) {
-        btnPhoto = (Button) view.findViewById(R.id.btn_photo);
-        btnAlbum = (Button) view.findViewById(R.id.btn_album);
-        btnCancel = (Button) view.findViewById(R.id.btn_cancel);
+        btnPhoto = view.findViewById(R.id.btn_photo);
+        btnAlbum = view.findViewById(R.id.btn_album);
+        btnCancel = view.findViewById(R.id.btn_cancel);
         btnPhoto.setOnClickListener(this);
         btnAlbum.setOnClickListener(this);
         btnCancel.setOnClickListener(this);

@@ -212,8 +212,8 @@ public class StarRankFragment extends BaseFragment implements View.OnClickListen
 
 
     private void bindView(View view) {
-        rlRecyclerView = (RecyclerView) view.findViewById(R.id.rl_expend);
-        swipeLayout = (SmartRefreshLayout) view.findViewById(R.id.swipeLayout);
+        rlRecyclerView = view.findViewById(R.id.rl_expend);
+        swipeLayout = view.findViewById(R.id.swipeLayout);
         ivBack = view.findViewById(R.id.dz_iv_back);
         ivRank = view.findViewById(R.id.iv_rank);
         tvRank2 = view.findViewById(R.id.tv_rank2);

@@ -651,7 +651,7 @@ public class TeachClassFragment extends BaseFragment<ClassModePresenter> impleme
     private void setLocalProgress(int duration) {
         // The bar shows the share of the current star already spoken. For example, config 60000
         // and duration 150000 give percent 250, shown as 50.
-        double timeDouble = (double) duration;
+        double timeDouble = duration;
         double configDouble = UserProfileManger.getInstance().getTalkTimeConfig();
         double percent = timeDouble / configDouble * 100; //进度条所需要的百分比
         int coefficient = duration / UserProfileManger.getInstance().getTalkTimeConfig();
