@@ -506,8 +506,7 @@ public class AgoraVideoManager extends RTCBaseVideoManger {
             if (txQuality > 3 || rxQuality > 3 || lastmileDelayPub >= 400) {
                 if (!badNetWork) {
                     mRtcEngine.setVideoProfile(0, false);
-                    int uid1 = InClassInfo.teachid;
-                    setRemoteVideoStreamType(uid1, 1);
+                    setRemoteVideoStreamType(InClassInfo.teachid, 1);
                 }
                 badNetWork = true;
                 // isStufluency makes onChangeStrem fire at most once until the flag is cleared.
@@ -523,8 +522,7 @@ public class AgoraVideoManager extends RTCBaseVideoManger {
             } else {
                 if (badNetWork) {
                     mRtcEngine.setVideoProfile(20, false);
-                    int uid1 = InClassInfo.teachid;
-                    setRemoteVideoStreamType(uid1, 0);
+                    setRemoteVideoStreamType(InClassInfo.teachid, 0);
 
                 }
                 badNetWork = false;

@@ -247,8 +247,7 @@ public class ClassListFragment extends BaseFragment<ClassListPresenter> implemen
         tvStar.setText(InClassInfo.totalStar + "");
         rlWaitRecyclerView.setAdapter(classAdapter);
 
-        List<WaitClass.DataBean.RecordsBean> mlist = new ArrayList<>();
-        mlist = items.getRecords();
+        List<WaitClass.DataBean.RecordsBean> mlist = items.getRecords();
         // When the list is empty, a placeholder replaces it. The placeholder image and text depend
         // on whether leftNormalClsHour is exactly zero.
         if (mlist.size() > 0) {
@@ -277,8 +276,7 @@ public class ClassListFragment extends BaseFragment<ClassListPresenter> implemen
     public void onFinishClassListGot(FinishClass.DataBean items, boolean hasMore) {
         // Records are grouped two per item. Five records give [r0,r1], [r2,r3] and [r4], because
         // an odd last record is added alone when i is the last index.
-        List<FinishClass.DataBean.RecordsBean> mlist = new ArrayList<>();
-        mlist = items.getRecords();
+        List<FinishClass.DataBean.RecordsBean> mlist = items.getRecords();
         // 每两条记录合成一项
         List<ArrayList<FinishClass.DataBean.RecordsBean>> data = new ArrayList<>();
         ArrayList<FinishClass.DataBean.RecordsBean> dataItem = null;

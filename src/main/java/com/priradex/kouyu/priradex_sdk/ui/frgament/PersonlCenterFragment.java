@@ -241,7 +241,6 @@ public class PersonlCenterFragment extends BaseFragment implements View.OnClickL
             // MainActivity.killAll runs.
             UserProfileManger.getInstance().setToken("");
             startActivity(intent);
-            MainActivity activity = (MainActivity) getActivity();
             MainActivity.killAll();
         }
     }

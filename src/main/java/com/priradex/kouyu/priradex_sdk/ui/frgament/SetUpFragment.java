@@ -200,8 +200,7 @@ public class SetUpFragment extends BaseFragment implements View.OnClickListener 
     private void setTvVersion() {
         try {
             PackageInfo pi = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
-            String version = pi.versionName;
-            tvVersion.setText(version);
+            tvVersion.setText(pi.versionName);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

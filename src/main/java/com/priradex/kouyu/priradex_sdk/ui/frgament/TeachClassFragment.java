@@ -1039,7 +1039,6 @@ public class TeachClassFragment extends BaseFragment<ClassModePresenter> impleme
     }
 
     public void addRemoteView() {
-        int teacherId = this.teacherId;
         // An older teacher SurfaceView at index 0 is removed only when the container also holds
         // other children.
         if (mRemoteContainer.getChildCount() > 1) {

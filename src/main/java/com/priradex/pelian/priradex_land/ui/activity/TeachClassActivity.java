@@ -132,7 +132,6 @@ public class TeachClassActivity extends BaseActivity<TeachClassPresenter> implem
 
     private void initView() {
         classModeFragment = new TeachClassFragment();
-        Bundle bundle = new Bundle();
         tvTeahName.setText(dataBean.getTeacher().getNickname());
         try {
             // Current time in seconds, shifted by InClassInfo.difftime. All class timing below

@@ -1,7 +1,6 @@
 package com.priradex.pelian.priradex_land.ui.frgament;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -104,7 +103,6 @@ public class TeachClassFragment extends BaseFragment implements JoinChannelFailL
     @Override
     @Nullable
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        Activity activity1 = (Activity) context;
         // Read before inflating, since the layout choice below depends on it.
         islisten = DealMsgManager.lesoonType == 2; //服务端，2--听课模式
         // Layout priority: the fluency flag wins over listen mode, which wins over the normal
@@ -315,8 +313,7 @@ public class TeachClassFragment extends BaseFragment implements JoinChannelFailL
                     @Override
                     public void run() {
                         LogUtil.w(TAG, "[声网-视频]远端用户暂停/重新发送视频流回调");
-                        String userId = uid + "";
-                        muteVideo(userId, muted);
+                        muteVideo(uid + "", muted);
                     }
                 });
             }
@@ -405,8 +402,6 @@ public class TeachClassFragment extends BaseFragment implements JoinChannelFailL
                 });
 
             }
-
-            ;
         });
     }
 
@@ -466,8 +461,6 @@ public class TeachClassFragment extends BaseFragment implements JoinChannelFailL
             }
         }, 200);
     }
-
-    ;
 
     public void addStar(String classId, String duration) {
         Map map = new HashMap();
@@ -634,8 +627,7 @@ public class TeachClassFragment extends BaseFragment implements JoinChannelFailL
             LogUtil.e(TAG, "getActivity未空");
             return;
         }
-        TeachClassActivity teachingActivity = (TeachClassActivity) getActivity();
-        teachingActivity.setMode(new TeachClassFragment());//课堂界面-1+创建新的
+        ((TeachClassActivity) getActivity()).setMode(new TeachClassFragment());//课堂界面-1+创建新的
         //进入频道//通信+1
         RTCBaseVideoManger.getInstance().joinChannel(String.valueOf(InClassInfo.classId), Integer.parseInt(UserProfileManger.getInstance().getId()));
     }
@@ -925,7 +917,6 @@ public class TeachClassFragment extends BaseFragment implements JoinChannelFailL
      * 加入远端老师头像
      */
     public void addRemoteView() {
-        int uid = teacherId;
         // The old surface at index 0 is removed only when the container holds more than one child;
         // the new surface always goes to index 0.
         if (mRemoteContainer.getChildCount() > 1) {
@@ -934,12 +925,12 @@ public class TeachClassFragment extends BaseFragment implements JoinChannelFailL
             }
         }
         // 0：大流
-        RTCBaseVideoManger.getInstance().setRemoteVideoStreamType(uid, 0);
+        RTCBaseVideoManger.getInstance().setRemoteVideoStreamType(teacherId, 0);
         surfaceViewTeacher = RTCBaseVideoManger.getInstance().createRendererView(activity);
-        RTCBaseVideoManger.getInstance().previewRemote(surfaceViewTeacher, uid);
+        RTCBaseVideoManger.getInstance().previewRemote(surfaceViewTeacher, teacherId);
         mRemoteContainer.addView(surfaceViewTeacher, 0);
         // The tag carries the teacher uid.
-        surfaceViewTeacher.setTag(uid);
+        surfaceViewTeacher.setTag(teacherId);
     }
 
     @Override
