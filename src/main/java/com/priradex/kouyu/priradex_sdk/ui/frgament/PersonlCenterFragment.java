@@ -51,7 +51,7 @@ public class PersonlCenterFragment extends BaseFragment implements View.OnClickL
     ConstraintLayout clKeshi, clTrouble, clSet;
     TextView tvKeshi, tvExit;
     ImageView ivSet;
-    private MyInfoDialog mEyeProtectionDialog;
+    private MyInfoDialog mMyInfoDialog;
     AdImageView ivCenterAd;
     AdImageView ivBottomAd;
 
@@ -211,14 +211,14 @@ public class PersonlCenterFragment extends BaseFragment implements View.OnClickL
         // The avatar, name and edit icon all open a new MyInfoDialog built from the current
         // myInfo.
         if (id == R.id.dz_iv_header) {
-            mEyeProtectionDialog = new MyInfoDialog(getActivity(), myInfo);
-            mEyeProtectionDialog.show();
+            mMyInfoDialog = new MyInfoDialog(getActivity(), myInfo);
+            mMyInfoDialog.show();
         } else if (id == R.id.dz_tv_name) {
-            mEyeProtectionDialog = new MyInfoDialog(getActivity(), myInfo);
-            mEyeProtectionDialog.show();
+            mMyInfoDialog = new MyInfoDialog(getActivity(), myInfo);
+            mMyInfoDialog.show();
         } else if (id == R.id.iv_bianji) {
-            mEyeProtectionDialog = new MyInfoDialog(getActivity(), myInfo);
-            mEyeProtectionDialog.show();
+            mMyInfoDialog = new MyInfoDialog(getActivity(), myInfo);
+            mMyInfoDialog.show();
         } else if (id == R.id.cl_head_bg) {
         } else if (id == R.id.cl_keshi) {
             setLessonHourFragment();
