@@ -156,8 +156,8 @@ public class ClassListFragment extends BaseFragment<ClassListPresenter> implemen
         classAdapter.setOnItemChildClickListener(new OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
-                int i = view.getId();
-                if (i == R.id.tv_enterClass) {
+                int id = view.getId();
+                if (id == R.id.tv_enterClass) {
                     LogUtil.w(TAG, "点击进入课堂");
                     // The -300 limit matches the five-minute message, so both values are seconds.
                     // difftime shifts the local clock. With beginTime 1000, nowtime 690 gives -310
@@ -173,7 +173,7 @@ public class ClassListFragment extends BaseFragment<ClassListPresenter> implemen
                     } else {
                         mvpPresenter.getClassInfo(classAdapter.getData().get(position).getClsRcdId());
                     }
-                } else if (i == R.id.tv_courseware) {//查看课件
+                } else if (id == R.id.tv_courseware) {//查看课件
                     LogUtil.w(TAG, "查看课件");
                     mvpPresenter.getCurseware(classAdapter.getData().get(position).getMid(), classAdapter.getData().get(position).getTitle());
                 }

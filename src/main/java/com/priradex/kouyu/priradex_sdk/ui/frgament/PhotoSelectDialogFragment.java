@@ -98,8 +98,8 @@ public class PhotoSelectDialogFragment extends DialogFragment implements View.On
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.btn_photo) {
+        int id = v.getId();
+        if (id == R.id.btn_photo) {
             if (listener != null) {
                 // Passes back the takePhoto value from newInstance unchanged. The caller chooses
                 // what it means.
@@ -108,13 +108,13 @@ public class PhotoSelectDialogFragment extends DialogFragment implements View.On
             // The dialog closes whether or not a listener was set.
             dismiss();
 
-        } else if (i == R.id.btn_album) {
+        } else if (id == R.id.btn_album) {
             if (listener != null) {
                 listener.selectPhoto(flag_choose_photo);
             }
             dismiss();
 
-        } else if (i == R.id.btn_cancel) {
+        } else if (id == R.id.btn_cancel) {
             dismiss();
 
         }

@@ -48,7 +48,7 @@ public class SetLockFragment extends BaseFragment implements View.OnClickListene
      * Length of etCode's text after the previous change. afterTextChanged compares against it to
      * tell whether a character was added or removed.
      */
-    int cum = 0;
+    int lastLength = 0;
     private boolean islock;
 
     @Override
@@ -112,7 +112,7 @@ public class SetLockFragment extends BaseFragment implements View.OnClickListene
             public void afterTextChanged(Editable s) {
                 // Growth branch. Only the cell for the new last position is written. A paste that
                 // jumps from 0 to 3 characters fills tv3 alone, and lengths above 4 match no case.
-                if (s.length() > cum) {
+                if (s.length() > lastLength) {
                     switch (s.length()) {
                         case 1:
                             tv1.setText(s.subSequence(0, 1));
@@ -154,7 +154,7 @@ public class SetLockFragment extends BaseFragment implements View.OnClickListene
                 }
                 // This must run after both branches so the next callback compares against the
                 // current length.
-                cum =s.length();
+                lastLength =s.length();
             }
         });
     }
@@ -221,7 +221,7 @@ public class SetLockFragment extends BaseFragment implements View.OnClickListene
     }
 
     /**
-     * setText("") fires afterTextChanged with length 0, which resets tv1 and sets cum to 0. The
+     * setText("") fires afterTextChanged with length 0, which resets tv1 and sets lastLength to 0. The
      * explicit resets cover the remaining cells.
      */
     public void setTextFailure() {

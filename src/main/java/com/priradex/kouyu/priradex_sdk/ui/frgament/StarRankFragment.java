@@ -157,10 +157,10 @@ public class StarRankFragment extends BaseFragment implements View.OnClickListen
      * several entries match, the last one decides the badge. A null nickname throws.
      */
     public void setRank( List<RankList.DataBean.RecordsBean> recordsBeanList){
-        boolean b = false;
+        boolean found = false;
         for (RankList.DataBean.RecordsBean bean : recordsBeanList) {
             if (bean.getStudent().getNickname().equals(InClassInfo.name)) {
-                b= true;
+                found= true;
                 // Ranks 1 to 3 show a medal image and ranks 4 to 10 show the number as text. Any
                 // other rank shows the no-rank label.
                 switch (bean.getRank()) {
@@ -203,7 +203,7 @@ public class StarRankFragment extends BaseFragment implements View.OnClickListen
             }
         }
         // The student does not appear in the returned list, so the no-rank label is shown.
-        if (!b){
+        if (!found){
             ivRank.setVisibility(View.INVISIBLE);
             tvRank2.setVisibility(View.INVISIBLE);
             tvNorank.setVisibility(View.VISIBLE);

@@ -540,10 +540,10 @@ public class TeachClassFragment extends BaseFragment<ClassModePresenter> impleme
     /*统计开口时长回调*/
     private void totalSpeakTimeChanged(int totalTime) {
         // The config is the speaking time per star and the divisor below, so it must be non-zero.
-        int us_msgLeastTalkTime = UserProfileManger.getInstance().getTalkTimeConfig(); //每个星星所需的时间
+        int talkTimePerStar = UserProfileManger.getInstance().getTalkTimeConfig(); //每个星星所需的时间
         // Stars are whole multiples of the config; for example, config 60000 and total 130000 give
         // 2.
-        int currentStar = totalTime / us_msgLeastTalkTime;
+        int currentStar = totalTime / talkTimePerStar;
         // Only a rise triggers the animation and the server record. The record carries the total
         // time, not the star count.
         if (currentStar > InClassInfo.talkStar) {
@@ -874,8 +874,8 @@ public class TeachClassFragment extends BaseFragment<ClassModePresenter> impleme
     public void onEvent(EventStar eventStar) {
         LogUtil.w(TAG, "[上课界面]老师点赞sender:" + eventStar.msgStar.sender + ",uid:" + eventStar.msgStar.data.uid);
         iv_dianzan.setVisibility(View.VISIBLE);
-        Animation iv_demo = AnimationUtils.loadAnimation(getActivity(), R.anim.anim_awards_sunshine);
-        iv_demo.setAnimationListener(new Animation.AnimationListener() {
+        Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.anim_awards_sunshine);
+        animation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
                 Log.w(TAG, "动画开始");
@@ -893,7 +893,7 @@ public class TeachClassFragment extends BaseFragment<ClassModePresenter> impleme
             public void onAnimationRepeat(Animation animation) {
             }
         });
-        iv_dianzan.startAnimation(iv_demo);
+        iv_dianzan.startAnimation(animation);
     }
 
 
@@ -926,7 +926,7 @@ public class TeachClassFragment extends BaseFragment<ClassModePresenter> impleme
         }.start();
     }
 
-    private void countDownTcimer2(long time, long before) {
+    private void countDownTcimer2(long countDownTime, long intervalTime) {
         if (mTimer2 != null) {
             mTimer2.cancel();
         }
@@ -939,20 +939,20 @@ public class TeachClassFragment extends BaseFragment<ClassModePresenter> impleme
         // The waiting image and visible countdown replace the page arrows.
         ivRemote.setImageResource(R.drawable.unlesson_notch);
         tvCountdown.setVisibility(View.VISIBLE);
-        mTimer2 = new CountDownTimer(time, before) {
+        mTimer2 = new CountDownTimer(countDownTime, intervalTime) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!InClassInfo.isTeacherFIrstInClass) {
                     // Shown as minutes and seconds with a fixed leading 0, which fits the 180 s
                     // maximum the callers pass; for example, 130000 ms shows 02:10.
-                    long sss = millisUntilFinished / 1000;
-                    String ss;
-                    if (sss % 60 >= 0 && sss % 60 < 10) {
-                        ss = "0" + String.valueOf(sss % 60);
+                    long seconds = millisUntilFinished / 1000;
+                    String secondText;
+                    if (seconds % 60 >= 0 && seconds % 60 < 10) {
+                        secondText = "0" + String.valueOf(seconds % 60);
                     } else {
-                        ss = String.valueOf(sss % 60);
+                        secondText = String.valueOf(seconds % 60);
                     }
-                    tvCountdown.setText("倒计时  0" + sss / 60 + ":" + ss);
+                    tvCountdown.setText("倒计时  0" + seconds / 60 + ":" + secondText);
                 }
             }
 
