@@ -44,8 +44,8 @@ public class VideoPageView extends FrameLayout {
     }
 
 
-    public void setSize(int width , int hight){
-        this.setLayoutParams(new ViewGroup.LayoutParams(width,hight));
+    public void setSize(int width , int height){
+        this.setLayoutParams(new ViewGroup.LayoutParams(width,height));
     }
     /**
      * The arguments are captured by the listener. Calling this again replaces the previous

@@ -26,7 +26,7 @@ public class ViewPagerRecyclerView extends RecyclerView {
     /**
      * Direction of the current scroll: 0 not yet known, -1 backward, 1 forward.
      */
-    private int isRight = 0;
+    private int direction = 0;
     private int currentPage = 0;
 
     public interface onPagerSelectedListener {
@@ -69,7 +69,7 @@ public class ViewPagerRecyclerView extends RecyclerView {
                 }
                 // Reset on every state change, so the direction is detected again at the next
                 // onScrolled.
-                isRight = 0;
+                direction = 0;
                 hasSelected = true;
             }
 
@@ -81,31 +81,31 @@ public class ViewPagerRecyclerView extends RecyclerView {
                     // is always 0; the offset is taken from the first visible page instead.
                     int first = linearLayoutManager.findFirstVisibleItemPosition();
                     View firstPage = linearLayoutManager.findViewByPosition(first);
-                    int roffset = firstPage == null ? 0 : first * getWidth() - firstPage.getLeft();
+                    int scrollOffset = firstPage == null ? 0 : first * getWidth() - firstPage.getLeft();
 
                     // The first dx of a scroll fixes the direction. Moving back targets the first
                     // visible item; otherwise (dx of 0 included) the last visible one.
-                    if (isRight == 0) {
+                    if (direction == 0) {
                         if (dx < 0) {
-                            isRight = -1;    //返回上一页
+                            direction = -1;    //返回上一页
                             mSelectingPosition = linearLayoutManager.findFirstVisibleItemPosition();
 
                         } else {
-                            isRight = 1;    //前进下一页
+                            direction = 1;    //前进下一页
                             mSelectingPosition = linearLayoutManager.findLastVisibleItemPosition();
                         }
                     }
                     // Fraction of a page width scrolled relative to the selecting page
                     float offset;
-                    if (isRight < 0) {
+                    if (direction < 0) {
                         // Rises from 0 to 1 as the target page comes in, truncated to hundredths.
                         // Example: width 1080, moving back to page 2 at offset 2700 gives |2700 -
                         // 3*1080| = 540, so 0.5.
-                        offset = Math.abs(roffset - (mSelectingPosition  + 1) * getWidth()) * 100 / getWidth() / 100f;
+                        offset = Math.abs(scrollOffset - (mSelectingPosition  + 1) * getWidth()) * 100 / getWidth() / 100f;
                     } else {
                         // Example: width 1080, moving forward to page 3 at offset 2700 gives |2700
                         // - 2*1080| = 540, so 0.5.
-                        offset = Math.abs(roffset - (mSelectingPosition - 1) * getWidth()) * 100 / getWidth() / 100f;
+                        offset = Math.abs(scrollOffset - (mSelectingPosition - 1) * getWidth()) * 100 / getWidth() / 100f;
                     }
 
                     if (hasSelected) {
