@@ -136,22 +136,22 @@ public class TeachClassActivity extends BaseActivity<TeachClassPresenter> implem
         try {
             // Current time in seconds, shifted by InClassInfo.difftime. All class timing below
             // compares this value against the bean's begin and end seconds.
-            int diff = Integer.parseInt(DateUtil.getNowTime()) + InClassInfo.difftime;
+            int nowTime = Integer.parseInt(DateUtil.getNowTime()) + InClassInfo.difftime;
             // The whole-class countdown runs from now until the end time, converted to
             // milliseconds.
-            CountDownTimerManger2.getInstance().start((dataBean.getEndTime() - diff) * 1000);
+            CountDownTimerManger2.getInstance().start((dataBean.getEndTime() - nowTime) * 1000);
 
             // Class already started: the chronometer counts up from the begin time.
-            if (diff >= dataBean.getBeginTime()) {
+            if (nowTime >= dataBean.getBeginTime()) {
                 InClassInfo.classStatus = 2;
                 //正计时
-                int i = dataBean.getBeginTime() - diff;
-                LogUtil.w(TAG, "准确时间:" + diff + ",difftime:" + i);
+                int diff = dataBean.getBeginTime() - nowTime;
+                LogUtil.w(TAG, "准确时间:" + nowTime + ",difftime:" + diff);
                 tvInclass.setBackgroundResource(R.drawable.green_radius);
                 // The chronometer shows elapsedRealtime minus base. For example, with begin 1000
-                // and diff 1060, i is -60 and the base is now minus 59000 ms, so it starts at
+                // and nowTime 1060, diff is -60 and the base is now minus 59000 ms, so it starts at
                 // 00:59.
-                tvTime.setBase(SystemClock.elapsedRealtime() + (i + 1) * 1000);
+                tvTime.setBase(SystemClock.elapsedRealtime() + (diff + 1) * 1000);
                 tvTime.start();
 
             } else {
@@ -159,7 +159,7 @@ public class TeachClassActivity extends BaseActivity<TeachClassPresenter> implem
                 tvInclass.setBackgroundResource(R.drawable.gray_radius);
                 // Class not started yet: wait until the begin time, then countDownTcimer switches
                 // to counting up from 00:00.
-                countDownTcimer((dataBean.getBeginTime() - diff) * 1000, 1000);
+                countDownTcimer((dataBean.getBeginTime() - nowTime) * 1000, 1000);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -234,8 +234,8 @@ public class TeachClassActivity extends BaseActivity<TeachClassPresenter> implem
     public void onBackPressed() {
         // After the end time, back starts the finish flow in the fragment instead of leaving.
         // Before it, back leaves through exit().
-        int diff = Integer.parseInt(DateUtil.getNowTime()) + InClassInfo.difftime;
-        if (diff >= dataBean.getEndTime()) {
+        int nowTime = Integer.parseInt(DateUtil.getNowTime()) + InClassInfo.difftime;
+        if (nowTime >= dataBean.getEndTime()) {
             InClassInfo.classStatus = 3;
             InClassInfo.isFinishClass = true;
             classModeFragment.finishStar(String.valueOf(InClassInfo.classId));
@@ -522,10 +522,10 @@ public class TeachClassActivity extends BaseActivity<TeachClassPresenter> implem
 
     //老师结束课程
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(EventExitClass evet) {
+    public void onEvent(EventExitClass event) {
         LogUtil.w(TAG, "[上课界面]老师手动点击结束课程");
         // Only a message with finishClass set ends the class. Other exit messages are ignored.
-        if (evet.msgExitClass.data.finishClass) {//如果是结束课程
+        if (event.msgExitClass.data.finishClass) {//如果是结束课程
             if (classModeFragment != null) {
                 classModeFragment.setTeachFinishUi();
             }

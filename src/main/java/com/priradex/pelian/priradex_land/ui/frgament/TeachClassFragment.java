@@ -211,23 +211,23 @@ public class TeachClassFragment extends BaseFragment implements JoinChannelFailL
                 } else {
                     // Device seconds corrected by the server offset; differences to the begin time
                     // are multiplied by 1000 for the timers.
-                    int nowTime1 = Integer.parseInt(DateUtil.getNowTime()) + (int) UserProfileManger.getInstance().getTimeOffset();
+                    int nowTime = Integer.parseInt(DateUtil.getNowTime()) + (int) UserProfileManger.getInstance().getTimeOffset();
                     if (InClassInfo.classStatus == 1) {
-                        LogUtil.w(TAG, "准确时间:" + nowTime1 + ",当前设备时间是:" + DateUtil.getNowTime());
+                        LogUtil.w(TAG, "准确时间:" + nowTime + ",当前设备时间是:" + DateUtil.getNowTime());
                         tvCountdown.setVisibility(View.INVISIBLE);
                         ivRemote.setImageResource(R.drawable.lesson_unstart);
                         LogUtil.w(TAG, "课程未开始");
                         InClassInfo.classStatus = 1;
                         // Before class, waits until the begin time, then countDownTcimer hands
                         // over to the three-minute wait.
-                        countDownTcimer((dataBean.getBeginTime() - nowTime1) * 1000, 1_000);
+                        countDownTcimer((dataBean.getBeginTime() - nowTime) * 1000, 1_000);
                     } else if (InClassInfo.classStatus == 2) {
                         // Once class has started, only the rest of the first 180 seconds is
                         // counted: 50 seconds after the begin time the wait is 130000 ms, and
                         // after 180 seconds no timer starts.
-                        if (nowTime1 - dataBean.getBeginTime() < 180) {//开课不足3分钟
-                            LogUtil.w(TAG, "时间差值:" + (nowTime1 - dataBean.getBeginTime()));
-                            countDownTcimer2((180 - (nowTime1 - dataBean.getBeginTime())) * 1000, 1000);
+                        if (nowTime - dataBean.getBeginTime() < 180) {//开课不足3分钟
+                            LogUtil.w(TAG, "时间差值:" + (nowTime - dataBean.getBeginTime()));
+                            countDownTcimer2((180 - (nowTime - dataBean.getBeginTime())) * 1000, 1000);
                         }
                     }
                 }
@@ -253,8 +253,8 @@ public class TeachClassFragment extends BaseFragment implements JoinChannelFailL
         RTCBaseVideoManger.getInstance().setJoinChannelFailListener(this);
         String channelId = String.valueOf(InClassInfo.classId);
         String userId = String.valueOf(dataBean.getTeacher().getTid());
-        String streak = "0";
-        ((AgoraVideoManager) RTCBaseVideoManger.getInstance()).setId(channelId, userId, streak);
+        String courseWareType = "0";
+        ((AgoraVideoManager) RTCBaseVideoManger.getInstance()).setId(channelId, userId, courseWareType);
         ((AgoraVideoManager) RTCBaseVideoManger.getInstance()).startOneSecondHandler();
         RTCBaseVideoManger.getInstance().previewLocal(surfaceViewMe, uid);
         LogUtil.w("PriraDex", "[声网-视频]我准备加入频道");
@@ -407,14 +407,14 @@ public class TeachClassFragment extends BaseFragment implements JoinChannelFailL
 
     private void totalSpeakTimeChanged(int talkTotalSpeakerTime) {//这里面 我都放到了主线程
         //小星星逻辑
-        int talkTime = talkTotalSpeakerTime / UserProfileManger.getInstance().getTalkTimeConfig();//公式
+        int currentStar = talkTotalSpeakerTime / UserProfileManger.getInstance().getTalkTimeConfig();//公式
         // Compares against the stored count before it is overwritten at the end of this method, so
         // the animation and the server call happen once per new star, not on every tick.
-        if (talkTime > InClassInfo.talkStar) {//当亮的小星星加的一个时候来设置动画
+        if (currentStar > InClassInfo.talkStar) {//当亮的小星星加的一个时候来设置动画
             setStarAnim();//动画效果
-            LogUtil.w(TAG, "星星数量增加" + talkTime);
+            LogUtil.w(TAG, "星星数量增加" + currentStar);
             LogUtil.w(TAG, "islisten" + islisten + " DealMsgManager.当前课堂类型是:" + DealMsgManager.lesoonType);
-            tvStar.setText(talkTime + "");
+            tvStar.setText(currentStar + "");
             // The server receives the raw talk total, not the star count.
             addStar(String.valueOf(classId), String.valueOf(talkTotalSpeakerTime));
         }
@@ -425,7 +425,7 @@ public class TeachClassFragment extends BaseFragment implements JoinChannelFailL
         setLocalProgress(talkTotalSpeakerTime);
         // These two writes must stay last; moving them above the check would hide every new star.
         InClassInfo.timeTalk = talkTotalSpeakerTime;
-        InClassInfo.talkStar = talkTime;
+        InClassInfo.talkStar = currentStar;
     }
 
     /**
@@ -749,9 +749,9 @@ public class TeachClassFragment extends BaseFragment implements JoinChannelFailL
      * Cancels any earlier timer so only one pre-class countdown runs. Ticks do nothing; on finish
      * the three-minute wait starts only if the teacher has never joined.
      */
-    private void countDownTcimer(long time1, long time2) {
+    private void countDownTcimer(long countDownTime, long intervalTime) {
         if (mTimer != null) mTimer.cancel();
-        mTimer = new CountDownTimer(time1, time2) {
+        mTimer = new CountDownTimer(countDownTime, intervalTime) {
             @Override
             public void onTick(final long millisUntilFinished) {
 
@@ -775,7 +775,7 @@ public class TeachClassFragment extends BaseFragment implements JoinChannelFailL
      * Shows the visible waiting countdown and cancels any earlier one first. When it runs out, the
      * cancel-lesson dialog opens.
      */
-    private void countDownTcimer2(long time1, long time2) {
+    private void countDownTcimer2(long countDownTime, long intervalTime) {
         if (mTimer2 != null)
             mTimer2.cancel();
         try {
@@ -786,7 +786,7 @@ public class TeachClassFragment extends BaseFragment implements JoinChannelFailL
         }
         ivRemote.setImageResource(R.drawable.unlesson_notch);
         tvCountdown.setVisibility(View.VISIBLE);
-        mTimer2 = new CountDownTimer(time1, time2) {
+        mTimer2 = new CountDownTimer(countDownTime, intervalTime) {
             @Override
             public void onTick(final long millisUntilFinished) {
                 // Once the teacher has joined at least once, ticks stop updating the text; the
@@ -877,24 +877,24 @@ public class TeachClassFragment extends BaseFragment implements JoinChannelFailL
     /**
      * 到了第一页或最后一页时，对应的翻页按钮显示为不可点击。
      */
-    public void setIcon(int p) {
+    public void setIcon(int position) {
         // Out-of-range values are accepted: anything at or below 0 disables back, anything at or
         // beyond the last index disables next.
-        if (p <= 0) {
+        if (position <= 0) {
             ivBack.setBackgroundResource(R.drawable.icon_back_unactive);
         } else {
             ivBack.setBackgroundResource(R.drawable.icon_back_active);
         }
-        if (p >= dataBean.getCourseware().size() - 1) {
+        if (position >= dataBean.getCourseware().size() - 1) {
             ivNext.setBackgroundResource(R.drawable.icon_next_unactive);
         } else {
             ivNext.setBackgroundResource(R.drawable.icon_next_active);
         }
     }
 
-    public void setImageView(int i) {
-        LogUtil.w(TAG, "当前position:" + i);
-        Glide.with(context).load(dataBean.getCourseware().get(i).getContent()).dontAnimate().into(banner);
+    public void setImageView(int position) {
+        LogUtil.w(TAG, "当前position:" + position);
+        Glide.with(context).load(dataBean.getCourseware().get(position).getContent()).dontAnimate().into(banner);
         if (TextUtils.isEmpty(dataBean.getCourseware().get(pageNum).getTitle())) {
             bannerTitle.setText("");
         } else {
