@@ -37,6 +37,7 @@ import com.priradex.kouyu.priradex_sdk.msgManager.event.EventStar;
 import com.priradex.kouyu.priradex_sdk.msgManager.event.EventTurnPage;
 import com.priradex.kouyu.priradex_sdk.msgManager.message.MsgErasureME;
 import com.priradex.kouyu.priradex_sdk.msgManager.message.MsgFactory;
+import com.priradex.kouyu.priradex_sdk.msgManager.rxjava.Events;
 import com.priradex.kouyu.priradex_sdk.msgManager.rxjava.RxBus;
 import com.priradex.kouyu.priradex_sdk.ui.AnimatorPath.AnimatorSet;
 import com.priradex.kouyu.priradex_sdk.ui.Presenter.ClassModePresenter;
@@ -726,7 +727,7 @@ public class TeachClassFragment extends BaseFragment<ClassModePresenter> impleme
     public void clearDraw() {
         MsgErasureME msgErasureME = new MsgErasureME();
         msgErasureME.data.pageNum = getPageNum();
-        RxBus.getInstance().send(1, 111, msgErasureME);
+        RxBus.getInstance().send(Events.TYPE_MESSAGE, Events.CODE_WHITEBOARD_ERASURE_ME, msgErasureME);
     }
 
     public void stopTimer() {

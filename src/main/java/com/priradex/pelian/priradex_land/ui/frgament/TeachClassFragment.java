@@ -212,16 +212,16 @@ public class TeachClassFragment extends BaseFragment implements JoinChannelFailL
                     // Device seconds corrected by the server offset; differences to the begin time
                     // are multiplied by 1000 for the timers.
                     int nowTime = Integer.parseInt(DateUtil.getNowTime()) + (int) UserProfileManger.getInstance().getTimeOffset();
-                    if (InClassInfo.classStatus == 1) {
+                    if (InClassInfo.classStatus == unStart) {
                         LogUtil.w(TAG, "准确时间:" + nowTime + ",当前设备时间是:" + DateUtil.getNowTime());
                         tvCountdown.setVisibility(View.INVISIBLE);
                         ivRemote.setImageResource(R.drawable.lesson_unstart);
                         LogUtil.w(TAG, "课程未开始");
-                        InClassInfo.classStatus = 1;
+                        InClassInfo.classStatus = unStart;
                         // Before class, waits until the begin time, then countDownTcimer hands
                         // over to the three-minute wait.
                         countDownTcimer((dataBean.getBeginTime() - nowTime) * 1000, 1_000);
-                    } else if (InClassInfo.classStatus == 2) {
+                    } else if (InClassInfo.classStatus == inClass) {
                         // Once class has started, only the rest of the first 180 seconds is
                         // counted: 50 seconds after the begin time the wait is 130000 ms, and
                         // after 180 seconds no timer starts.
