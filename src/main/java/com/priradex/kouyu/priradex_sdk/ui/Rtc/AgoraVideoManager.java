@@ -57,7 +57,7 @@ public class AgoraVideoManager extends RTCBaseVideoManger {
         mHandler = new ResponseHandler();
         mUserProfileManger = UserProfileManger.getInstance();
         mVolumeUtil = LogVolumeUtil.getLogVolumeUtil();
-        ensureRtcEngineReadyLock();
+        ensureRtcEngineReady();
     }
 
     private void writeAudioVolumeLog() {
@@ -109,7 +109,7 @@ public class AgoraVideoManager extends RTCBaseVideoManger {
 
         // Creating the engine here lets preview start before any join, whereas previewRemote needs
         // the engine to exist already.
-        ensureRtcEngineReadyLock();
+        ensureRtcEngineReady();
         LogUtil.w(TAG, "[声网-视频]previewLocal" + "\tuid\t" + uid);
         mRtcEngine.setupLocalVideo(new VideoCanvas(render,
                 VideoCanvas.RENDER_MODE_HIDDEN, uid));
@@ -126,7 +126,7 @@ public class AgoraVideoManager extends RTCBaseVideoManger {
 
     @Override
     public void joinChannel(String channelId, int uid) {
-        ensureRtcEngineReadyLock();
+        ensureRtcEngineReady();
         // Kept for the exit, error and volume logs, which are all tagged with this channel.
         mChannelId = channelId;
         String rmtToken = InClassInfo.rmtToken;
@@ -206,7 +206,7 @@ public class AgoraVideoManager extends RTCBaseVideoManger {
      * InClassInfo.appid has no effect after the first successful creation. A creation failure is
      * rethrown as a RuntimeException, which aborts the constructor and getInstance.
      */
-    private void ensureRtcEngineReadyLock() {
+    private void ensureRtcEngineReady() {
         String appId = InClassInfo.appid;
         if (mRtcEngine != null) {
             return;
