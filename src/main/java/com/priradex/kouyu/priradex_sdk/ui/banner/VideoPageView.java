@@ -39,13 +39,13 @@ public class VideoPageView extends FrameLayout {
 
     private void initView() {
         LayoutInflater.from(getContext()).inflate(R.layout.view_page_video, this);
-        ivCover = (ImageView) findViewById(R.id.dz_iv_cover);
-        ivPlay = (ImageView) findViewById(R.id.dz_iv_play);
+        ivCover = findViewById(R.id.dz_iv_cover);
+        ivPlay = findViewById(R.id.dz_iv_play);
     }
 
 
-    public void setSize(int width , int hight){
-        this.setLayoutParams(new ViewGroup.LayoutParams(width,hight));
+    public void setSize(int width , int height){
+        this.setLayoutParams(new ViewGroup.LayoutParams(width,height));
     }
     /**
      * The arguments are captured by the listener. Calling this again replaces the previous

@@ -156,8 +156,8 @@ public class ClassListFragment extends BaseFragment<ClassListPresenter> implemen
         classAdapter.setOnItemChildClickListener(new OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
-                int i = view.getId();
-                if (i == R.id.tv_enterClass) {
+                int id = view.getId();
+                if (id == R.id.tv_enterClass) {
                     LogUtil.w(TAG, "点击进入课堂");
                     // The -300 limit matches the five-minute message, so both values are seconds.
                     // difftime shifts the local clock. With beginTime 1000, nowtime 690 gives -310
@@ -173,7 +173,7 @@ public class ClassListFragment extends BaseFragment<ClassListPresenter> implemen
                     } else {
                         mvpPresenter.getClassInfo(classAdapter.getData().get(position).getClsRcdId());
                     }
-                } else if (i == R.id.tv_courseware) {//查看课件
+                } else if (id == R.id.tv_courseware) {//查看课件
                     LogUtil.w(TAG, "查看课件");
                     mvpPresenter.getCourseware(classAdapter.getData().get(position).getMid(), classAdapter.getData().get(position).getTitle());
                 }
@@ -247,8 +247,7 @@ public class ClassListFragment extends BaseFragment<ClassListPresenter> implemen
         tvStar.setText(InClassInfo.totalStar + "");
         rlWaitRecyclerView.setAdapter(classAdapter);
 
-        List<WaitClass.DataBean.RecordsBean> mlist = new ArrayList<>();
-        mlist = items.getRecords();
+        List<WaitClass.DataBean.RecordsBean> mlist = items.getRecords();
         // When the list is empty, a placeholder replaces it. The placeholder image and text depend
         // on whether leftNormalClsHour is exactly zero.
         if (mlist.size() > 0) {
@@ -277,8 +276,7 @@ public class ClassListFragment extends BaseFragment<ClassListPresenter> implemen
     public void onFinishClassListGot(FinishClass.DataBean items, boolean hasMore) {
         // Records are grouped two per item. Five records give [r0,r1], [r2,r3] and [r4], because
         // an odd last record is added alone when i is the last index.
-        List<FinishClass.DataBean.RecordsBean> mlist = new ArrayList<>();
-        mlist = items.getRecords();
+        List<FinishClass.DataBean.RecordsBean> mlist = items.getRecords();
         // 每两条记录合成一项
         List<ArrayList<FinishClass.DataBean.RecordsBean>> data = new ArrayList<>();
         ArrayList<FinishClass.DataBean.RecordsBean> dataItem = null;

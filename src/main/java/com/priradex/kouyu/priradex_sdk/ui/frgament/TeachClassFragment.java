@@ -37,6 +37,7 @@ import com.priradex.kouyu.priradex_sdk.msgManager.event.EventStar;
 import com.priradex.kouyu.priradex_sdk.msgManager.event.EventTurnPage;
 import com.priradex.kouyu.priradex_sdk.msgManager.message.MsgErasureME;
 import com.priradex.kouyu.priradex_sdk.msgManager.message.MsgFactory;
+import com.priradex.kouyu.priradex_sdk.msgManager.rxjava.Events;
 import com.priradex.kouyu.priradex_sdk.msgManager.rxjava.RxBus;
 import com.priradex.kouyu.priradex_sdk.ui.AnimatorPath.AnimatorSet;
 import com.priradex.kouyu.priradex_sdk.ui.Presenter.ClassModePresenter;
@@ -540,10 +541,10 @@ public class TeachClassFragment extends BaseFragment<ClassModePresenter> impleme
     /*统计开口时长回调*/
     private void totalSpeakTimeChanged(int totalTime) {
         // The config is the speaking time per star and the divisor below, so it must be non-zero.
-        int us_msgLeastTalkTime = UserProfileManger.getInstance().getTalkTimeConfig(); //每个星星所需的时间
+        int talkTimePerStar = UserProfileManger.getInstance().getTalkTimeConfig(); //每个星星所需的时间
         // Stars are whole multiples of the config; for example, config 60000 and total 130000 give
         // 2.
-        int currentStar = totalTime / us_msgLeastTalkTime;
+        int currentStar = totalTime / talkTimePerStar;
         // Only a rise triggers the animation and the server record. The record carries the total
         // time, not the star count.
         if (currentStar > InClassInfo.talkStar) {
@@ -651,7 +652,7 @@ public class TeachClassFragment extends BaseFragment<ClassModePresenter> impleme
     private void setLocalProgress(int duration) {
         // The bar shows the share of the current star already spoken. For example, config 60000
         // and duration 150000 give percent 250, shown as 50.
-        double timeDouble = (double) duration;
+        double timeDouble = duration;
         double configDouble = UserProfileManger.getInstance().getTalkTimeConfig();
         double percent = timeDouble / configDouble * 100; //进度条所需要的百分比
         int coefficient = duration / UserProfileManger.getInstance().getTalkTimeConfig();
@@ -726,7 +727,7 @@ public class TeachClassFragment extends BaseFragment<ClassModePresenter> impleme
     public void clearDraw() {
         MsgErasureME msgErasureME = new MsgErasureME();
         msgErasureME.data.pageNum = getPageNum();
-        RxBus.getInstance().send(1, 111, msgErasureME);
+        RxBus.getInstance().send(Events.TYPE_MESSAGE, Events.CODE_WHITEBOARD_ERASURE_ME, msgErasureME);
     }
 
     public void stopTimer() {
@@ -874,8 +875,8 @@ public class TeachClassFragment extends BaseFragment<ClassModePresenter> impleme
     public void onEvent(EventStar eventStar) {
         LogUtil.w(TAG, "[上课界面]老师点赞sender:" + eventStar.msgStar.sender + ",uid:" + eventStar.msgStar.data.uid);
         iv_dianzan.setVisibility(View.VISIBLE);
-        Animation iv_demo = AnimationUtils.loadAnimation(getActivity(), R.anim.anim_awards_sunshine);
-        iv_demo.setAnimationListener(new Animation.AnimationListener() {
+        Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.anim_awards_sunshine);
+        animation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
                 Log.w(TAG, "动画开始");
@@ -893,7 +894,7 @@ public class TeachClassFragment extends BaseFragment<ClassModePresenter> impleme
             public void onAnimationRepeat(Animation animation) {
             }
         });
-        iv_dianzan.startAnimation(iv_demo);
+        iv_dianzan.startAnimation(animation);
     }
 
 
@@ -926,7 +927,7 @@ public class TeachClassFragment extends BaseFragment<ClassModePresenter> impleme
         }.start();
     }
 
-    private void countDownTcimer2(long time, long before) {
+    private void countDownTcimer2(long countDownTime, long intervalTime) {
         if (mTimer2 != null) {
             mTimer2.cancel();
         }
@@ -939,20 +940,20 @@ public class TeachClassFragment extends BaseFragment<ClassModePresenter> impleme
         // The waiting image and visible countdown replace the page arrows.
         ivRemote.setImageResource(R.drawable.unlesson_notch);
         tvCountdown.setVisibility(View.VISIBLE);
-        mTimer2 = new CountDownTimer(time, before) {
+        mTimer2 = new CountDownTimer(countDownTime, intervalTime) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!InClassInfo.isTeacherFIrstInClass) {
                     // Shown as minutes and seconds with a fixed leading 0, which fits the 180 s
                     // maximum the callers pass; for example, 130000 ms shows 02:10.
-                    long sss = millisUntilFinished / 1000;
-                    String ss;
-                    if (sss % 60 >= 0 && sss % 60 < 10) {
-                        ss = "0" + String.valueOf(sss % 60);
+                    long seconds = millisUntilFinished / 1000;
+                    String secondText;
+                    if (seconds % 60 >= 0 && seconds % 60 < 10) {
+                        secondText = "0" + String.valueOf(seconds % 60);
                     } else {
-                        ss = String.valueOf(sss % 60);
+                        secondText = String.valueOf(seconds % 60);
                     }
-                    tvCountdown.setText("倒计时  0" + sss / 60 + ":" + ss);
+                    tvCountdown.setText("倒计时  0" + seconds / 60 + ":" + secondText);
                 }
             }
 
@@ -1039,7 +1040,6 @@ public class TeachClassFragment extends BaseFragment<ClassModePresenter> impleme
     }
 
     public void addRemoteView() {
-        int teacherId = this.teacherId;
         // An older teacher SurfaceView at index 0 is removed only when the container also holds
         // other children.
         if (mRemoteContainer.getChildCount() > 1) {
