@@ -320,10 +320,10 @@ public class TeachClassFragment extends BaseFragment<ClassModePresenter> impleme
                     LogUtil.w(TAG, "课程未开始");
                     // Counts down to the start; for example, begin 1000 and corrected time 940
                     // give 60000 ms. When it finishes, the three-minute wait starts.
-                    countDownTcimer(1000 * (dataBean.getBeginTime() - checkTime), 1000);
+                    countDownTimer(1000 * (dataBean.getBeginTime() - checkTime), 1000);
                 } else if (InClassInfo.classStatus == inClass && checkTime - dataBean.getBeginTime() < 180) {
                     LogUtil.w(TAG, "时间差值:" + (checkTime - dataBean.getBeginTime()));
-                    countDownTcimer2(1000 * (180 - (checkTime - dataBean.getBeginTime())), 1000);
+                    countDownTimer2(1000 * (180 - (checkTime - dataBean.getBeginTime())), 1000);
                 }
             }
 
@@ -898,7 +898,7 @@ public class TeachClassFragment extends BaseFragment<ClassModePresenter> impleme
     }
 
 
-    private void countDownTcimer(long countDownTime, long intervalTime) {
+    private void countDownTimer(long countDownTime, long intervalTime) {
         // Only one start countdown runs at a time.
         if (mTimer != null) {
             mTimer.cancel();
@@ -917,7 +917,7 @@ public class TeachClassFragment extends BaseFragment<ClassModePresenter> impleme
                         // The three-minute wait only starts if the teacher has not arrived in the
                         // meantime.
                         if (!InClassInfo.isTeacherFIrstInClass) {
-                            countDownTcimer2(60 * 3 * 1000, 1000);
+                            countDownTimer2(60 * 3 * 1000, 1000);
                         }
                     }
                 });
@@ -927,7 +927,7 @@ public class TeachClassFragment extends BaseFragment<ClassModePresenter> impleme
         }.start();
     }
 
-    private void countDownTcimer2(long countDownTime, long intervalTime) {
+    private void countDownTimer2(long countDownTime, long intervalTime) {
         if (mTimer2 != null) {
             mTimer2.cancel();
         }

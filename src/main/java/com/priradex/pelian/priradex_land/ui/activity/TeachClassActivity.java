@@ -121,7 +121,7 @@ public class TeachClassActivity extends BaseActivity<TeachClassPresenter> implem
         // The ClassInfo extra must be present: initView, onBackPressed and the stream switches all
         // read dataBean without a null check.
         dataBean = (ClassInfo.DataBean) getIntent().getSerializableExtra("ClassInfo");
-        // The view is not built here. initView runs from onTokentGot, after the presenter has
+        // The view is not built here. initView runs from onTokenGot, after the presenter has
         // delivered the room tokens, so classModeFragment stays null until then.
         mvpPresenter.init(InClassInfo.classId, InClassInfo.studentId);
         if (!EventBus.getDefault().isRegistered(this)) {
@@ -157,9 +157,9 @@ public class TeachClassActivity extends BaseActivity<TeachClassPresenter> implem
             } else {
                 InClassInfo.classStatus = 1;
                 tvInclass.setBackgroundResource(R.drawable.gray_radius);
-                // Class not started yet: wait until the begin time, then countDownTcimer switches
+                // Class not started yet: wait until the begin time, then countDownTimer switches
                 // to counting up from 00:00.
-                countDownTcimer((dataBean.getBeginTime() - nowTime) * 1000, 1000);
+                countDownTimer((dataBean.getBeginTime() - nowTime) * 1000, 1000);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -215,7 +215,7 @@ public class TeachClassActivity extends BaseActivity<TeachClassPresenter> implem
     }
 
     @Override
-    public void onTokentGot(AgoraInfo.DataBean data) {
+    public void onTokenGot(AgoraInfo.DataBean data) {
         InClassInfo.appid = data.getAppId();
         InClassInfo.rmtToken = data.getRmtToken();
         InClassInfo.rtmToken = data.getRtmToken();
@@ -449,7 +449,7 @@ public class TeachClassActivity extends BaseActivity<TeachClassPresenter> implem
      * @param millisInFuture
      * @param countDownInterval
      */
-    private void countDownTcimer(long millisInFuture, long countDownInterval) {
+    private void countDownTimer(long millisInFuture, long countDownInterval) {
         // Any earlier countdown is cancelled, so only one timer can fire onFinish.
         if (mTimer != null) mTimer.cancel();
         mTimer = new CountDownTimer(millisInFuture, countDownInterval) {

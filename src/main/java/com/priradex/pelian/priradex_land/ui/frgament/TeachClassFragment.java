@@ -218,16 +218,16 @@ public class TeachClassFragment extends BaseFragment implements JoinChannelFailL
                         ivRemote.setImageResource(R.drawable.lesson_unstart);
                         LogUtil.w(TAG, "课程未开始");
                         InClassInfo.classStatus = unStart;
-                        // Before class, waits until the begin time, then countDownTcimer hands
+                        // Before class, waits until the begin time, then countDownTimer hands
                         // over to the three-minute wait.
-                        countDownTcimer((dataBean.getBeginTime() - nowTime) * 1000, 1_000);
+                        countDownTimer((dataBean.getBeginTime() - nowTime) * 1000, 1_000);
                     } else if (InClassInfo.classStatus == inClass) {
                         // Once class has started, only the rest of the first 180 seconds is
                         // counted: 50 seconds after the begin time the wait is 130000 ms, and
                         // after 180 seconds no timer starts.
                         if (nowTime - dataBean.getBeginTime() < 180) {//开课不足3分钟
                             LogUtil.w(TAG, "时间差值:" + (nowTime - dataBean.getBeginTime()));
-                            countDownTcimer2((180 - (nowTime - dataBean.getBeginTime())) * 1000, 1000);
+                            countDownTimer2((180 - (nowTime - dataBean.getBeginTime())) * 1000, 1000);
                         }
                     }
                 }
@@ -749,7 +749,7 @@ public class TeachClassFragment extends BaseFragment implements JoinChannelFailL
      * Cancels any earlier timer so only one pre-class countdown runs. Ticks do nothing; on finish
      * the three-minute wait starts only if the teacher has never joined.
      */
-    private void countDownTcimer(long countDownTime, long intervalTime) {
+    private void countDownTimer(long countDownTime, long intervalTime) {
         if (mTimer != null) mTimer.cancel();
         mTimer = new CountDownTimer(countDownTime, intervalTime) {
             @Override
@@ -763,7 +763,7 @@ public class TeachClassFragment extends BaseFragment implements JoinChannelFailL
                 activity.runOnUiThread(new Runnable() {
                     public void run() {
                         if (!InClassInfo.isTeacherFIrstInClass)
-                            countDownTcimer2(3 * 60 * 1000, 1000);
+                            countDownTimer2(3 * 60 * 1000, 1000);
                     }
                 });
             }
@@ -775,7 +775,7 @@ public class TeachClassFragment extends BaseFragment implements JoinChannelFailL
      * Shows the visible waiting countdown and cancels any earlier one first. When it runs out, the
      * cancel-lesson dialog opens.
      */
-    private void countDownTcimer2(long countDownTime, long intervalTime) {
+    private void countDownTimer2(long countDownTime, long intervalTime) {
         if (mTimer2 != null)
             mTimer2.cancel();
         try {
