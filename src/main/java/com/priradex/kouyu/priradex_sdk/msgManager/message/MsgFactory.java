@@ -30,7 +30,7 @@ public class MsgFactory {
      * type "function": tells the teacher this client shows the whiteboard and plays courseware
      * audio and video, {"data":{"whiteboard":true,"media":true}}.
      */
-    public String MsgFunction() {
+    public String functionMsg() {
         FunctionMsg msg = new FunctionMsg();
         fillHead(msg, TYPE_FUNCTION);
         msg.data.whiteboard = true;
@@ -42,7 +42,7 @@ public class MsgFactory {
      * type "speaking_time": the student's total speaking time in this class in ms,
      * {"data":{"time":totalTimeMs}}.
      */
-    public String MsgSpeakTime(int totalTimeMs) {
+    public String speakTimeMsg(int totalTimeMs) {
         MsgSpeakTime msg = new MsgSpeakTime();
         fillHead(msg, MsgSpeakTime.TYPE);
         msg.data.time = totalTimeMs;

@@ -382,12 +382,12 @@ public class TeachClassFragment extends BaseFragment<ClassModePresenter> impleme
         LogUtil.w(TAG, "[声网-视频]发送画板和音视频支持消息 " + uid);
         // The function message is sent now and once more after 3 s, on the Timer's own thread. The
         // timer cancels itself after that single run, so its thread ends.
-        MsgManager.getInstance().sendMsg(MsgFactory.getInstance().MsgFunction());
+        MsgManager.getInstance().sendMsg(MsgFactory.getInstance().functionMsg());
         Timer timer = new Timer();// 实例化Timer类
         timer.schedule(new TimerTask() {
             public void run() {
-                LogUtil.w(TAG, "[声网-视频]发送画板和音视频支持消息 " + uid + MsgFactory.getInstance().MsgFunction());
-                MsgManager.getInstance().sendMsg(MsgFactory.getInstance().MsgFunction());
+                LogUtil.w(TAG, "[声网-视频]发送画板和音视频支持消息 " + uid + MsgFactory.getInstance().functionMsg());
+                MsgManager.getInstance().sendMsg(MsgFactory.getInstance().functionMsg());
                 timer.cancel();
             }
         }, 3000);
@@ -554,7 +554,7 @@ public class TeachClassFragment extends BaseFragment<ClassModePresenter> impleme
             addStar(String.valueOf(classId), String.valueOf(totalTime));
         }
         if (canSendMessage(3000, totalTime)) {
-            MsgManager.getInstance().sendMsg(MsgFactory.getInstance().MsgSpeakTime(totalTime));
+            MsgManager.getInstance().sendMsg(MsgFactory.getInstance().speakTimeMsg(totalTime));
             LogUtil.w(TAG, "[声网-视频]发送开口时长给老师端:" + totalTime);
         }
 

@@ -419,7 +419,7 @@ public class TeachClassFragment extends BaseFragment implements JoinChannelFailL
             addStar(String.valueOf(classId), String.valueOf(talkTotalSpeakerTime));
         }
         if (canSendMessage(3_000, talkTotalSpeakerTime)) {
-            MsgManager.getInstance().sendMsg(MsgFactory.getInstance().MsgSpeakTime(talkTotalSpeakerTime));
+            MsgManager.getInstance().sendMsg(MsgFactory.getInstance().speakTimeMsg(talkTotalSpeakerTime));
             LogUtil.w(TAG, "[声网-视频]发送开口时长给老师端:" + talkTotalSpeakerTime);
         }
         setLocalProgress(talkTotalSpeakerTime);
