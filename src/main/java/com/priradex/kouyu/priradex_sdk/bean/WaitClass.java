@@ -32,7 +32,7 @@ public class WaitClass extends BasePOJO {
             private String mlName;
             private String muName;
             /**
-             * Display text, also turned into seconds by DateUtil.datato.
+             * Display text, also turned into seconds by DateUtil.dateToSeconds.
              */
             private String beginTime;
 

@@ -59,10 +59,10 @@ public class DateUtil {
      * Text that cannot be read gives "0", so the caller's time check lets the class request go to
      * the server, which decides.
      */
-    public static String datato(String dateText) {
+    public static String dateToSeconds(String dateText) {
         Date date = parse(dateText);
         if (date == null) {
-            LogUtil.e(TAG, "datato cannot read time: " + dateText);
+            LogUtil.e(TAG, "dateToSeconds cannot read time: " + dateText);
             return "0";
         }
         return String.valueOf(date.getTime() / 1000);
@@ -71,7 +71,7 @@ public class DateUtil {
     /**
      * 课时记录的日期，例如 "2024-05-20 14:30"；读不出的文字原样返回。
      */
-    public static String dataLesson(String dateText) {
+    public static String lessonDate(String dateText) {
         Date date = parse(dateText);
         if (date == null) {
             return dateText == null ? "" : dateText;
@@ -82,7 +82,7 @@ public class DateUtil {
     /**
      * 课时记录的星期，例如 "周一"；读不出时为空。
      */
-    public static String weektwo(String dateText) {
+    public static String weekDay(String dateText) {
         Date date = parse(dateText);
         if (date == null) {
             return "";

@@ -25,6 +25,6 @@ public class ExpendHourAdpater extends BaseQuickAdapter<ExpenseLesson.DataBean.R
         // The hour count is followed by the date and weekday, separated by a tab.
         helper
                 .setText(R.id.tv_num,item.getExpensiveHour() +"")
-                .setText(R.id.tv_time, DateUtil.dataLesson(item.getFinishTime())+"\t" + DateUtil.weektwo(item.getFinishTime()));
+                .setText(R.id.tv_time, DateUtil.lessonDate(item.getFinishTime())+"\t" + DateUtil.weekDay(item.getFinishTime()));
     }
 }

@@ -164,7 +164,7 @@ public class ClassListFragment extends BaseFragment<ClassListPresenter> implemen
                     // and is refused, while 700 gives -300 and enters. parseInt throws on a
                     // non-numeric string.
                     int nowtime = Integer.parseInt(DateUtil.getNowTime()) + InClassInfo.difftime;
-                    int beginTime = Integer.parseInt(DateUtil.datato(classAdapter.getData().get(position).getBeginTime()));
+                    int beginTime = Integer.parseInt(DateUtil.dateToSeconds(classAdapter.getData().get(position).getBeginTime()));
                     LogUtil.w(TAG, "nowtime:" + nowtime + "---" + "beginTime" + beginTime);
                     if (nowtime - beginTime < -300) {
                         LogUtil.w(TAG, "未到五分钟," + "没法进入房间");
